@@ -1,0 +1,27 @@
+package com.galdera.drivingcoach.entity;
+
+/**
+ * Both fields are package-private, so same-package code can bypass the accessors.
+ */
+public class BiaoQianMessage {
+	String  ParamType;
+	String  ParamContext;
+
+	public String getParamType() {
+		return ParamType;
+	}
+
+	public void setParamType(String paramType) {
+		ParamType = paramType;
+	}
+
+	public String getParamContext() {
+		return ParamContext;
+	}
+
+	public void setParamContext(String paramContext) {
+		ParamContext = paramContext;
+	}
+	
+
+}

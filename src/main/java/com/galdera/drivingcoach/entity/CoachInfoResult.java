@@ -1,0 +1,24 @@
+package com.galdera.drivingcoach.entity;
+
+/**
+ * flag reads 0 until set and message stays null, so check both before use.
+ */
+public class CoachInfoResult {
+	private int flag;
+	private CoachDetailsMessage message;
+	
+	public int getFlag() {
+		return flag;
+	}
+	public void setFlag(int flag) {
+		this.flag = flag;
+	}
+	public CoachDetailsMessage getMessage() {
+		return message;
+	}
+	public void setMessage(CoachDetailsMessage message) {
+		this.message = message;
+	}
+
+
+}

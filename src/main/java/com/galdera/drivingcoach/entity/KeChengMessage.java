@@ -1,0 +1,41 @@
+package com.galdera.drivingcoach.entity;
+
+import java.util.ArrayList;
+
+public class KeChengMessage {
+	private String ApplyDate;  //日期
+	private String SubjectType ;//  科目/车型
+	/**
+	 * ApplyNum is kept apart from Entities; nothing here keeps it equal to the list's size.
+	 */
+	private String ApplyNum ;//  总人数
+	private ArrayList<EntitiesRusult> Entities ;//  学员信息列表
+	public String getApplyDate() {
+		return ApplyDate;
+	}
+	public void setApplyDate(String applyDate) {
+		ApplyDate = applyDate;
+	}
+	public String getApplyNum() {
+		return ApplyNum;
+	}
+	public void setApplyNum(String applyNum) {
+		ApplyNum = applyNum;
+	}
+	public String getSubjectType() {
+		return SubjectType;
+	}
+	public void setSubjectType(String subjectType) {
+		SubjectType = subjectType;
+	}
+	/**
+	 * Returns the stored list itself, which is null until set.
+	 */
+	public ArrayList<EntitiesRusult> getEntities() {
+		return Entities;
+	}
+	public void setEntities(ArrayList<EntitiesRusult> entities) {
+		Entities = entities;
+	}
+
+}

@@ -1,0 +1,81 @@
+package com.galdera.drivingcoach.entity;
+
+/**
+ * All fields are Strings and null until set, hour counts included.
+ */
+public class MyStudentMessage {
+	private String StudentId;
+	private String StudentName;
+	private String Sex;
+	private String SubjectType2Hour;
+	/**
+	 * Casing differs from SubjectType2Hour: the accessors are getSubjecttype3Hour and
+	 * setSubjecttype3Hour.
+	 */
+	private String Subjecttype3Hour;
+	private String StudentImg;
+	private String CoachId;
+	/**
+	 * ApplyPreDate and strApplyPreDate are stored separately, and setting one never updates the
+	 * other, so both need setting when both are read.
+	 */
+	private String ApplyPreDate;
+	private String strApplyPreDate;
+	public String getStudentId() {
+		return StudentId;
+	}
+	public void setStudentId(String studentId) {
+		StudentId = studentId;
+	}
+	public String getStudentName() {
+		return StudentName;
+	}
+	public void setStudentName(String studentName) {
+		StudentName = studentName;
+	}
+	public String getSex() {
+		return Sex;
+	}
+	public void setSex(String sex) {
+		Sex = sex;
+	}
+	public String getSubjectType2Hour() {
+		return SubjectType2Hour;
+	}
+	public void setSubjectType2Hour(String subjectType2Hour) {
+		SubjectType2Hour = subjectType2Hour;
+	}
+	public String getSubjecttype3Hour() {
+		return Subjecttype3Hour;
+	}
+	public void setSubjecttype3Hour(String subjecttype3Hour) {
+		Subjecttype3Hour = subjecttype3Hour;
+	}
+	public String getStudentImg() {
+		return StudentImg;
+	}
+	public void setStudentImg(String studentImg) {
+		StudentImg = studentImg;
+	}
+	public String getCoachId() {
+		return CoachId;
+	}
+	public void setCoachId(String coachId) {
+		CoachId = coachId;
+	}
+	public String getApplyPreDate() {
+		return ApplyPreDate;
+	}
+	public void setApplyPreDate(String applyPreDate) {
+		ApplyPreDate = applyPreDate;
+	}
+	public String getStrApplyPreDate() {
+		return strApplyPreDate;
+	}
+	public void setStrApplyPreDate(String strApplyPreDate) {
+		this.strApplyPreDate = strApplyPreDate;
+	}
+	
+	
+
+}

@@ -1,0 +1,57 @@
+package com.galdera.drivingcoach.entity;
+
+/**
+ * Fields are public, so the getters and setters are optional access paths.
+ */
+public class NowTarinCar {
+	public String mName;
+	public String mDistance;
+	public String mTime;
+	public String mFree;
+
+	public String getmName() {
+		return mName;
+	}
+
+	public void setmName(String mName) {
+		this.mName = mName;
+	}
+
+	public String getmDistance() {
+		return mDistance;
+	}
+
+	public void setmDistance(String mDistance) {
+		this.mDistance = mDistance;
+	}
+
+	public String getmTime() {
+		return mTime;
+	}
+
+	public void setmTime(String mTime) {
+		this.mTime = mTime;
+	}
+
+	public String getmFree() {
+		return mFree;
+	}
+
+	public void setmFree(String mFree) {
+		this.mFree = mFree;
+	}
+
+	/**
+	 * This is the only constructor, so every instance needs all four values. The explicit super()
+	 * call changes nothing.
+	 */
+	public NowTarinCar(String mName, String mDistance, String mTime,
+			String mFree) {
+		super();
+		this.mName = mName;
+		this.mDistance = mDistance;
+		this.mTime = mTime;
+		this.mFree = mFree;
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.galdera.drivingcoach.entity;
+
+import java.util.ArrayList;
+
+public class StudentInfoResult {
+    /**
+     * An unset flag reads 0, which cannot be told apart from a real 0.
+     */
+    private int flag;
+    private StudentMessage student;
+    private ArrayList<TeachrecordMessage> teachrecord;
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public  StudentMessage getStudent() {
+        return student;
+    }
+
+    public void setStudent( StudentMessage student) {
+        this.student = student;
+    }
+
+    /**
+     * Returns the held list itself, not a copy; it is null until set.
+     */
+    public ArrayList<TeachrecordMessage> getTeachrecord() {
+        return teachrecord;
+    }
+
+    public void setTeachrecord(ArrayList<TeachrecordMessage> teachrecord) {
+        this.teachrecord = teachrecord;
+    }
+}

@@ -1,0 +1,27 @@
+package com.galdera.drivingcoach.entity;
+
+public class schedulingresult {
+    /**
+     * An unset flag reads 0; message stays null until setMessage runs.
+     */
+    private int flag;
+    private MessageResult message;
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public MessageResult getMessage() {
+        return message;
+    }
+
+    public void setMessage(MessageResult message) {
+        this.message = message;
+    }
+
+
+}
