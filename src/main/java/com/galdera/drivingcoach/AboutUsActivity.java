@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -57,7 +58,7 @@ public class AboutUsActivity extends Activity{
 	 */
 	TextView mTextViewAboutUS;
 	
-	String Path = "http://203.0.113.10:1530/api/";
+	String Path = Webutils.NEW_WEB_URL;
 	String AboutPath = "anyone/CoachAboutAs";
 	private void init() {
 		initRootViewFind();

@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -37,7 +38,7 @@ import org.apache.http.util.EntityUtils;
 
 public class ApplyFinishDriveActivity extends Activity {
 	
-	private String Path = "http://203.0.113.10:1530/api/coach/ApplyFinishDrive";
+	private String Path = Webutils.NEW_WEB_URL + "coach/ApplyFinishDrive";
 
 	private ImageView img_back;// 返回
 	private EditText edit_content;// 申请结驾理由

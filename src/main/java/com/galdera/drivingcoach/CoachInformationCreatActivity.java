@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -110,7 +111,7 @@ public class CoachInformationCreatActivity extends Activity {
 	SimpleAdapter adapter;
 	Context mContext;
 	View inflate = null;
-	String Path = "http://203.0.113.10:1530/api/";
+	String Path = Webutils.NEW_WEB_URL;
 	String AddInfoPath = "coach/UpdateCoachInfo";
 	String CommitimgPath = "coach/UpdateImage";
 	String CommitGetDriVingNamePath = "coach/GetSchoolList";
@@ -1441,7 +1442,7 @@ public class CoachInformationCreatActivity extends Activity {
 						BitmapUtils bitmapUtils4 = new BitmapUtils(mContext);
 						bitmapUtils4.display(
 								mImageView4,
-								"http://203.0.113.10:1530/up/"
+								Webutils.WEB_URL + "up/"
 										+ iamge);
 						diji4.setVisibility(View.GONE);
 					}
@@ -1450,7 +1451,7 @@ public class CoachInformationCreatActivity extends Activity {
 						BitmapUtils bitmapUtils5 = new BitmapUtils(mContext);
 						bitmapUtils5.display(
 								mImageView5,
-								"http://203.0.113.10:1530/up/"
+								Webutils.WEB_URL + "up/"
 										+ iamge);
 						diji5.setVisibility(View.GONE);
 					}
@@ -1459,7 +1460,7 @@ public class CoachInformationCreatActivity extends Activity {
 						BitmapUtils bitmapUtils6 = new BitmapUtils(mContext);
 						bitmapUtils6.display(
 								mImageView6,
-								"http://203.0.113.10:1530/up/"
+								Webutils.WEB_URL + "up/"
 										+ iamge);
 						diji6.setVisibility(View.GONE);
 					}

@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class EvaluateActivity extends Activity{
 	String StudentNum="";
 	TextView mTextViewstudentconten;//内容
 	
-	String Path="http://app.example/";
+	String Path=Webutils.WEB_URL;
 	String jiaolianpingjPath="coach/GetCommentByApplyNo";
 	
 	String YYDriverInfo="Coach/YYDriverInfo";
@@ -123,7 +124,7 @@ public class EvaluateActivity extends Activity{
 		}
 		if (!pointState.equals("订单失效")&&!pointState.equals("待评价")) {
 			jiaolianpingjPath asy=new jiaolianpingjPath();
-			asy.execute(new String[]{"http://203.0.113.10:1530/api/"+jiaolianpingjPath});
+			asy.execute(new String[]{Webutils.NEW_WEB_URL+jiaolianpingjPath});
 		}
 		
 		DriveInfo drive=new DriveInfo();

@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +46,7 @@ public class FeedBackActivity extends Activity {
 	Context mContext;
 	
 	int i=0;
-	String Path="http://app.example/";
+	String Path=Webutils.WEB_URL;
 	String FeedBackPath="Coach/jiaofank";
 	
 	String Token="";

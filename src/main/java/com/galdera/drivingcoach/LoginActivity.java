@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -66,8 +67,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public class LoginActivity extends Activity {
-	String Path = "http://portal.example/";
-	String NEWPATH = "http://203.0.113.10:1530/api/";
+	String Path = Webutils.WEB_URL;
+	String NEWPATH = Webutils.NEW_WEB_URL;
 	String LoginPath = "anyone/CoachLogin";
 	String GetCoahPath = "Coach/jiaolianxiangq";
 	String TYkeyuserphocom = "";

@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -63,7 +64,7 @@ public class MyStudnetActivity extends Activity {
 		initRootEvent();
 	}
 
-	String Path = "http://203.0.113.10:1530/api/";
+	String Path = Webutils.NEW_WEB_URL;
 	String Token = "";
 	private ProgressDialog dialog;
 
@@ -319,7 +320,7 @@ public class MyStudnetActivity extends Activity {
 			if(!TextUtils.isEmpty(img)){
 				//创建对象
 				BitmapUtils mUtils = new BitmapUtils(MyStudnetActivity.this);
-				mUtils.display(img_head, "http://plat.example/up/" +studentlist.get(pos).getStudentImg());
+				mUtils.display(img_head, Webutils.WEB_URL + "up/" +studentlist.get(pos).getStudentImg());
 			}
 			
 			return view;

@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class OrderDetailsMainActivity extends Activity {
 	String studentName = "";
 	String studentPhone = "";
 	String isAgree = "";
-	String Path = "http://server.example/";
+	String Path = Webutils.WEB_URL;
 	String YYDriverInfo = "Coach/YYDriverInfo";
 	String YYDriverAgree = "Coach/jiaoqued";
 	String YYDriversorry = "Coach/jiaoquxiao";

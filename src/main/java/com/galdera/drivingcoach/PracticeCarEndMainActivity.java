@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +65,7 @@ public class PracticeCarEndMainActivity extends Activity {
 	String Token = "";
 	
 	
-	String Path = "http://203.0.113.10:1530/api/";
+	String Path = Webutils.NEW_WEB_URL;
 	String UpDriverStatePath = "coach/WriteTeachRecord";
 	String jiaoxuebianqi = "coach/GetLabelList";	
 	

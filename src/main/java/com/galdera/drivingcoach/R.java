@@ -2757,6 +2757,7 @@ public final class R {
     }
     public static final class raw {
         public static final int beep=0x7f050000;
+        public static final int city=0x7f050001;
     }
     public static final class string {
         public static final int action_settings=0x7f0b0002;

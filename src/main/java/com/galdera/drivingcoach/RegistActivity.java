@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -171,7 +172,7 @@ public class RegistActivity extends Activity {
 							Matcher isNum = pattern.matcher(mEditTextVerification.getText().toString());
 							if (!TextUtils.isEmpty(mEditTextVerification.getText().toString())) {
 								RegistData rdata = new RegistData();
-								rdata.execute("http://203.0.113.10:1530/api/" + RegistPath,
+								rdata.execute(Webutils.NEW_WEB_URL + RegistPath,
 										null, null);
 							} else {
 								Toast.makeText(mContext, "请输入验证码", 0).show();
@@ -221,7 +222,7 @@ public class RegistActivity extends Activity {
 			if (!TextUtils.isEmpty(CellPhone)) {
 				if (isMobileNO(CellPhone)) {
 					PhoneJudge phonej = new PhoneJudge();
-					phonej.execute("http://203.0.113.10:1530/api/"
+					phonej.execute(Webutils.NEW_WEB_URL
 							+ PhonePath, null, null);
 				}else{
 					Toast.makeText(mContext, "手机输入格式不对", 0).show();

@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -69,7 +70,7 @@ public class StudentInformationActivity extends Activity {
 	MyAdapter adapter;
 	private ArrayList<Map<String, String>> mList2 = new ArrayList<Map<String, String>>();
 	private ArrayList<TeachrecordMessage> list = new ArrayList<TeachrecordMessage>();
-	String Path = "http://203.0.113.10:1530/api/";
+	String Path = Webutils.NEW_WEB_URL;
 	String Token = "";
 	String jiaolianxueyuanxqPath = "coach/GetTeachRecord";
 	String StudentNum = "";

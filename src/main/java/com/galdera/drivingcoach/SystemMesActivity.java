@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -61,7 +62,7 @@ public class SystemMesActivity extends Activity {
 	Context mContext;
 	UpdataRuanjian json3 = null;
 	String TYkeyuserphocom = "";// 手机键值
-	String Path = "http://api.example/";
+	String Path = Webutils.WEB_URL;
 	String banbenxdd = "Coach/banbenx";
 	SharedPreferences mPreferences;// 版本显示
 	TextView mTextViewBanbenxianshi;// 本版显示

@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -123,10 +124,10 @@ public class TrainStartActivity extends Activity {
 
 	// 百度自带语音播放
 	SpeechSynthesizer speechSynthesizer;
-	String Path = "http://plat.example/";
+	String Path = Webutils.WEB_URL;
 
 	// 新接口需要信息
-	String NEWPATH = "http://203.0.113.10:1530/api/";
+	String NEWPATH = Webutils.NEW_WEB_URL;
 	// 需要的信息
 	String pracSub = "";
 	// 需要的信息

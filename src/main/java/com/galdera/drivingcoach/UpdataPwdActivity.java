@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +47,7 @@ public class UpdataPwdActivity extends Activity {
 	String Token = "";// 网路请求Token
 	SharedPreferences mPreferences;
 	SharedPreferences.Editor mEditor = null;
-	String Path = "http://api.example/";
+	String Path = Webutils.WEB_URL;
 	String UpDataPath = "Coach/jiaoxiug";
 	
 	@Override

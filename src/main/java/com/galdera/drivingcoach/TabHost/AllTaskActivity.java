@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach.TabHost;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -70,7 +71,7 @@ public class AllTaskActivity extends Activity {
 	private ArrayList<TaskMessage> shangwulist = new ArrayList<TaskMessage>();
 	private ArrayList<TaskMessage> xiawulist = new ArrayList<TaskMessage>();
 	private ArrayList<TaskMessage> wanshanglist = new ArrayList<TaskMessage>();
-	private String Path = "http://203.0.113.10:1530/api/";
+	private String Path = Webutils.NEW_WEB_URL;
 	private String TODAYTASKPATH = "coach/GetApplyListInDay";
 
 	@Override
@@ -583,7 +584,7 @@ public class AllTaskActivity extends Activity {
 			txt_state.setText(list.get(position).getApplyState().toString());
 			if (!TextUtils.isEmpty(list.get(position).getStudentImg())) {
 				BitmapUtils bitmapUtils = new BitmapUtils(AllTaskActivity.this);
-				bitmapUtils.display(img_head, "http://images.example/up/"
+				bitmapUtils.display(img_head, Webutils.WEB_URL + "up/"
 						+ list.get(position).getStudentImg());
 			}
 

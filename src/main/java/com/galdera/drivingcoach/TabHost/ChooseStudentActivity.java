@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach.TabHost;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -51,7 +52,7 @@ import org.apache.http.util.EntityUtils;
 public class ChooseStudentActivity extends Activity {
 
 	private TextView txt_wancheng;
-	private String Path="http://203.0.113.10:1530/api/";
+	private String Path=Webutils.NEW_WEB_URL;
 	private String GetStudentPath="coach/GetMyStudent";
 	private String SendStudentPath="coach/DoStudentApply";
 	private ProgressDialog dialog;
@@ -270,7 +271,7 @@ public class ChooseStudentActivity extends Activity {
 			}
 			if(!TextUtils.isEmpty(studentlist.get(pos).getStudentImg())){
 				BitmapUtils bitmapUtils=new BitmapUtils(ChooseStudentActivity.this);
-				bitmapUtils.display(img_head, "http://api.example/up/"+studentlist.get(pos).getStudentImg());
+				bitmapUtils.display(img_head, Webutils.WEB_URL + "up/"+studentlist.get(pos).getStudentImg());
 			}
 			check_if.setClickable(false);
 			return view;

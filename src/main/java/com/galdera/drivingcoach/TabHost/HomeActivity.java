@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach.TabHost;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -63,7 +64,7 @@ public class HomeActivity extends TabActivity {
 	SharedPreferences mPreferences;
 	
 	String OrderDataPath = "Coach/YYDriver";
-	String Path = "http://api.example/";
+	String Path = Webutils.WEB_URL;
 	String Token ="";
 	BadgeView mBadgeView;
 	

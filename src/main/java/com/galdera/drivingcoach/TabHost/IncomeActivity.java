@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach.TabHost;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -70,7 +71,7 @@ public class IncomeActivity extends FragmentActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_income);
 		mContext = this;
-		Path = "http://plat.drivingschool.example/";
+		Path = Webutils.WEB_URL;
 		DriverTaskPath = "Coach/jiaolianshouru";
 		init();
 	}

@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach.TabHost;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -58,8 +59,8 @@ public class MyMainActivity extends Activity {
 			lin_myxiaoxi, lin_myjiaxiao, lin_wenti;
 	private ImageView img_head, img_shezhi;
 	private TextView txt_name, txt_shouru, txt_studentnum, txt_yuyuenum;
-	private String Path = "http://plat.drivingschool.example/";
-	private String NewPath="http://203.0.113.10:1530/api/";
+	private String Path = Webutils.WEB_URL;
+	private String NewPath=Webutils.NEW_WEB_URL;
 	private String coachinfoPath="coach/GetMyAllInfo";
 	private String allMoneyPath = "Coach/jiaolianshouru";
 	private String getStudentPath="coach/GetMyStudent";
@@ -304,7 +305,7 @@ public class MyMainActivity extends Activity {
 				 CoachDetailsMessage cdt=ds.getMessage();
 				 if(cdt.getCoachImg()!=null){
 				 BitmapUtils bitmapUtils = new BitmapUtils(MyMainActivity.this);
-				 bitmapUtils.display(img_head,"http://203.0.113.10:1530/up/"+cdt.getCoachImg());
+				 bitmapUtils.display(img_head,Webutils.WEB_URL + "up/"+cdt.getCoachImg());
 				 }
 				 txt_name.setText(cdt.getCoachName());
 				 coachid=cdt.getCoachId();

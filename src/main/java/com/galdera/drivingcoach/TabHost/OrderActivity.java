@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach.TabHost;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -67,7 +68,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
     EditText mEditText;
     XListView mListView;
     SharedPreferences mPreferences;
-    String Path = "http://api.example/";
+    String Path = Webutils.WEB_URL;
     String OrderDataPath = "Coach/YYDriver";
     String YYDriverAgree = "Coach/jiaoqued";
     String YYDriversorry = "Coach/jiaoquxiao";

@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach.TabHost;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -78,7 +79,7 @@ public class SchedulingActivity extends Activity {
 	ArrayList<SchedulingMessage> listxiawu = new ArrayList<SchedulingMessage>();
 	ArrayList<SchedulingMessage> listwanshang = new ArrayList<SchedulingMessage>();
 
-	String Path = "http://203.0.113.10:1530/api/";
+	String Path = Webutils.NEW_WEB_URL;
 	String RecordPath = "coach/GetDayClass";
 
 	private static final int NO = 0;

@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach.TabHost;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -69,7 +70,7 @@ public class SchedulingshezhiActivity extends Activity {
 	
 	private String[] kemuitems = new String[] {"科目二","科目三"};
 	private String[] tianshus = new String[] {"1","2","3","4","5","6","7"};
-	private String Path = "http://203.0.113.1:1530/api/";
+	private String Path = Webutils.NEW_WEB_URL;
 	private String PAIBAN = "coach/SetDayClass";
 	private String Token; //令牌
 	SharedPreferences mPreferences;

@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach.TabHost;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -63,7 +64,7 @@ public class TodayTaskActivity extends Activity {
 	private LinearLayout linear_shangwu, linear_xiawu, linear_wanshang;
 	SharedPreferences sharedPreferences;
 	private ArrayList<TaskMessage> mlist;
-	private String Path = "http://203.0.113.10:1530/api/";
+	private String Path = Webutils.NEW_WEB_URL;
 	private String TODAYTASKPATH = "coach/GetApplyListInDay";
 	private ProgressDialog dialog;
 	
@@ -351,7 +352,7 @@ public class TodayTaskActivity extends Activity {
 			list.get(pos).getStudentImg();
 			if(!TextUtils.isEmpty(list.get(pos).getStudentImg())){
 				BitmapUtils bitmapUtils=new BitmapUtils(TodayTaskActivity.this);
-				bitmapUtils.display(img_head, "http://images.example/up/"+list.get(pos).getStudentImg());
+				bitmapUtils.display(img_head, Webutils.WEB_URL + "up/"+list.get(pos).getStudentImg());
 			}
 			if (list.get(pos).getApplyState().toString().equals("订单失效")) {
 				txt_state.setTextColor(Color.parseColor("#999999"));

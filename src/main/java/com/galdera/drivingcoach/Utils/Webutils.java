@@ -6,8 +6,6 @@ import java.util.Properties;
 
 public class Webutils {
 
-	public static final String WEB_URL = "http://web.example/";
-	public static final String NEW_WEB_URL = "http://203.0.113.10:1530/api/";
 	private static Properties pro = new Properties();
 	static {
 		InputStream in = Webutils.class.getClassLoader().getResourceAsStream(
@@ -18,6 +16,8 @@ public class Webutils {
 			e.printStackTrace();
 		}
 	}
+	public static final String WEB_URL = pro.getProperty("WEB_URL", "http://web.example/");
+	public static final String NEW_WEB_URL = pro.getProperty("NEW_WEB_URL", "http://203.0.113.10:1530/api/");
 	
 	
 

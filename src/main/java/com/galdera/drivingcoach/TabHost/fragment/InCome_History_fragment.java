@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach.TabHost.fragment;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -57,7 +58,7 @@ public class InCome_History_fragment extends Fragment{
 	SharedPreferences mPreferences;//读取存放在data/data中SharedPreferences的key
 	String Token = "";                    //得到SharedPreferences中的key
 	
-	String Path = "http://203.0.113.10:1530/api/";
+	String Path = Webutils.NEW_WEB_URL;
 	String DriverTaskPath = "coach/GetMoneyList";
 	
 	ArrayList<Map<String, String>> mList2 = new ArrayList<Map<String,String>>();

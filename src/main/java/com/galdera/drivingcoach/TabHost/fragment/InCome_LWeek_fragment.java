@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach.TabHost.fragment;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -24,7 +25,7 @@ import com.galdera.drivingcoach.Utils.LoginKey;
 import com.galdera.drivingcoach.Utils.RSAUtils;
 import com.galdera.drivingcoach.Utils.xlistview.XListView;
 import com.galdera.drivingcoach.entity.FlagResult;
-import com.galdera.drivingcoach.entity.Income;
+import com.galdera.drivingcoach.entity.ShouRuMessage;
 import com.galdera.drivingcoach.entity.ResultMessage;
 import com.galdera.drivingcoach.entity.ShouRuMessage;
 import com.galdera.drivingcoach.entity.ShouRuResult;
@@ -59,7 +60,7 @@ public class InCome_LWeek_fragment extends Fragment{
 	SharedPreferences mPreferences;//读取存放在data/data中SharedPreferences的key
 	String Token = "";                    //得到SharedPreferences中的key
 	
-	String Path = "http://203.0.113.10:1530/api/";
+	String Path = Webutils.NEW_WEB_URL;
 	String DriverTaskPath = "coach/GetMoneyList";
 	
 	ArrayList<Map<String, String>> mList2 = new ArrayList<Map<String,String>>();
@@ -68,7 +69,7 @@ public class InCome_LWeek_fragment extends Fragment{
 	private ShouRuResult json;
 	private int page = 1;
 	
-	List<Income> mList = new ArrayList<Income>();
+	List<ShouRuMessage> mList = new ArrayList<ShouRuMessage>();
 		
 
 	@Override
@@ -121,7 +122,7 @@ public class InCome_LWeek_fragment extends Fragment{
 	    mListView.setPullRefreshEnable(true);
 	    mHandler = new Handler();
 	    
-		mList = new ArrayList<Income>();
+		mList = new ArrayList<ShouRuMessage>();
 		
 		  /*
 	     * 异步线程运行

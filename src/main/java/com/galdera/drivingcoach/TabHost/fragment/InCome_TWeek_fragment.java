@@ -1,5 +1,6 @@
 package com.galdera.drivingcoach.TabHost.fragment;
 
+import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -24,7 +25,7 @@ import com.galdera.drivingcoach.Utils.LoginKey;
 import com.galdera.drivingcoach.Utils.RSAUtils;
 import com.galdera.drivingcoach.Utils.xlistview.XListView;
 import com.galdera.drivingcoach.entity.FlagResult;
-import com.galdera.drivingcoach.entity.Income;
+import com.galdera.drivingcoach.entity.ShouRuMessage;
 import com.galdera.drivingcoach.entity.ResultMessage;
 import com.galdera.drivingcoach.entity.ShouRuMessage;
 import com.galdera.drivingcoach.entity.ShouRuResult;
@@ -49,13 +50,13 @@ public class InCome_TWeek_fragment extends Fragment {
 
 	XListView mListView;
 	String Token = "";
-	String Path = "http://203.0.113.10:1530/api/";
+	String Path = Webutils.NEW_WEB_URL;
 	String DriverTaskPath = "coach/GetMoneyList";
 	private Activity mActivity;
 	SharedPreferences mPreferences;
 	private myAdapter adapter;// 自定义适配器
 	ArrayList<Map<String, String>> mList2 = new ArrayList<Map<String, String>>();
-	List<Income> mList = new ArrayList<Income>();
+	List<ShouRuMessage> mList = new ArrayList<ShouRuMessage>();
 	private ShouRuResult json = null;// json解析实体
 	ArrayList<ShouRuMessage> list = new ArrayList<ShouRuMessage>();
 	private Handler mHandler;

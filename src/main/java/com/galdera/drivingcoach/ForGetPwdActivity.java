@@ -1,0 +1,6 @@
+package com.galdera.drivingcoach;
+
+import android.app.Activity;
+
+public class ForGetPwdActivity extends Activity {
+}

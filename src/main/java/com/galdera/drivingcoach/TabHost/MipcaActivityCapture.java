@@ -1,0 +1,6 @@
+package com.galdera.drivingcoach.TabHost;
+
+import android.app.Activity;
+
+public class MipcaActivityCapture extends Activity {
+}

@@ -1,0 +1,75 @@
+package com.galdera.drivingcoach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the stand-in server in-process on 127.0.0.1:1530 with the data a test
+ * gives, AsyncTasks run on the calling thread, and helpers that drive the real screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected StubServer server;
+
+	@Before
+	public void runTasksInline() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Starts the stand-in server with this JSON data. */
+	protected StubServer startServer(String json) throws Exception {
+		server = StubServer.start(StubServer.PORT, JsonParser.parseString(json).getAsJsonObject());
+		return server;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Builds and brings up the activity that {@code from} started last; it must be a {@code cls}. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Types phone and password on the real login screen and taps 登录. */
+	protected static LoginActivity login(String phone, String password) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.Login_Phone_EditText)).setText(phone);
+		((EditText) a.findViewById(R.id.Login_Pwd_EditText)).setText(password);
+		a.findViewById(R.id.Login_button).performClick();
+		idle();
+		return a;
+	}
+}
