@@ -136,17 +136,6 @@ public class HomeActivity extends TabActivity {
 		spec5.setContent(wode);
 		tabhost.addTab(spec5);
 		
-		size = mlist2.size();
-		if(size>=1){
-			if(mBadgeView!=null){
-				mLayoutyuye.removeView(mBadgeView);
-			}
-			mBadgeView = new BadgeView(mContext);
-			mBadgeView.setBadgeCount(size);
-			mLayoutyuye.addView(mBadgeView);
-			Log.d("tag", size+"bbbbb");
-		}
-		Log.d("tag", size+"aaaaa");
 		
 		
 		int check = getIntent().getIntExtra("check", 0);
@@ -307,6 +296,17 @@ public class HomeActivity extends TabActivity {
 								new TypeToken<ArrayList<Map<String, String>>>() {
 								}.getType());
 						mlist2.addAll(list);
+						size = mlist2.size();
+						if(size>=1){
+							if(mBadgeView!=null){
+								mLayoutyuye.removeView(mBadgeView);
+							}
+							mBadgeView = new BadgeView(mContext);
+							mBadgeView.setBadgeCount(size);
+							mLayoutyuye.addView(mBadgeView);
+							Log.d("tag", size+"bbbbb");
+						}
+						Log.d("tag", size+"aaaaa");
 						break;
 					default:
 						break;
