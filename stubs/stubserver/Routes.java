@@ -11,5 +11,7 @@ final class Routes {
 
 	static void registerAll(StubServer s) {
 		AccountHandlers.register(s);
+		ProfileHandlers.register(s);
+		StudentHandlers.register(s);
 	}
 }

@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.galdera.drivingcoach.Utils.Webutils;
+
 import com.google.gson.JsonParser;
+
+import java.net.BindException;
+import java.net.URI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +46,23 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Starts the stand-in server with this JSON data. */
+	/**
+	 * Starts the stand-in server with this JSON data on the port the app is set to; while another
+	 * run on this machine holds that port, waits for it (up to two minutes).
+	 */
 	protected StubServer startServer(String json) throws Exception {
-		server = StubServer.start(StubServer.PORT, JsonParser.parseString(json).getAsJsonObject());
-		return server;
+		int port = URI.create(Webutils.NEW_WEB_URL).getPort();
+		for (int tries = 0;; tries++) {
+			try {
+				server = StubServer.start(port, JsonParser.parseString(json).getAsJsonObject());
+				return server;
+			} catch (BindException e) {
+				if (tries == 600) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
 	}
 
 	protected static void idle() {
