@@ -2762,6 +2762,7 @@ public final class R {
     public static final class string {
         public static final int action_settings=0x7f0b0002;
         public static final int app_name=0x7f0b0000;
+        public static final int coach_protocol_content=0x7f0b002d;
         public static final int hello_world=0x7f0b0001;
         public static final int scan_text=0x7f0b002c;
         public static final int title_activity_about_us=0x7f0b001a;
