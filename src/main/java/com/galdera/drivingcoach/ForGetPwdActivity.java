@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
+import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,8 +49,6 @@ public class ForGetPwdActivity extends Activity {
 	String CellPhone = "";
 	String PhonePath = "anyone/PostVerificationCode";
 	String ForGetPwdPath = "anyone/FindCoachPassword";
-	int i = 60;
-	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,21 +113,18 @@ public class ForGetPwdActivity extends Activity {
 	}
 
 	// 获取验证码一分钟后才可以重新获取
-	Runnable runnable = new Runnable() {
+	CountDownTimer timer = new CountDownTimer(60000, 1000) {
 
 		@Override
-		public void run() {
-			i--;
-			if (i > 0) {
-				mButtonYZM.setText(String.valueOf(i) + "s");
-				handler.postDelayed(this, 1000);
-				// 获取验证码停用
-				mButtonYZM.setEnabled(false);
-			} else {
-				mButtonYZM.setText("重新发送");
-				// 重新发送可以点击
-				mButtonYZM.setEnabled(true);
-			}
+		public void onTick(long millisUntilFinished) {
+			mButtonYZM.setText(String.valueOf(millisUntilFinished / 1000) + "s");
+		}
+
+		@Override
+		public void onFinish() {
+			mButtonYZM.setText("重新发送");
+			// 重新发送可以点击
+			mButtonYZM.setEnabled(true);
 		}
 	};
 
@@ -175,9 +170,9 @@ public class ForGetPwdActivity extends Activity {
 			if (json.getFlag() != 1) {
 				Toast.makeText(mContext, json.getMessage(), 0).show();
 			} else if (path.equals(PhonePath)) {
-				// 开始倒计时
-				i = 60;
-				handler.postDelayed(runnable, 1000);
+				// 开始倒计时，获取验证码停用
+				mButtonYZM.setEnabled(false);
+				timer.start();
 			} else {
 				Toast.makeText(mContext, "密码修改成功", 0).show();
 				BackLogin();

@@ -164,6 +164,10 @@ public class RegisterTest extends AppTest {
 		idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("59s", yzm.getText().toString());
+		assertFalse(yzm.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertEquals("重新发送", yzm.getText().toString());
+		assertTrue(yzm.isEnabled());
 
 		resetPwd(f, code(COACH), "new999", "new999");
 		assertStarted(f, LoginActivity.class);
