@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -48,7 +49,10 @@ public class BookingTest extends AppTest {
 			+ "," + booking("102", "1", "12", "2026-12-21T14:00:00", "科目三", "预约中", "", "")
 			+ "," + booking("103", "1", "11", "2026-12-19T08:00:00", "科目二", "订单生效", "", "")
 			+ "," + booking("104", "2", "12", "2026-12-19T08:00:00", "科目二", "预约中", "", "")
-			+ "]}";
+			+ "],'teachRecords':[{'ApplyNo':'90','StudentId':'11','CoachId':'1','CoachName':'王建国',"
+			+ "'Context':'坡道起步','UpdateDt':'2026-11-02T10:00:00','SubjectType':'科目二'},"
+			+ "{'ApplyNo':'91','StudentId':'11','CoachId':'1','CoachName':'王建国','Context':'侧方停车',"
+			+ "'UpdateDt':'2026-12-05T15:00:00','SubjectType':'科目二'}]}";
 
 	static String booking(String no, String coach, String student, String time, String subject, String state,
 			String demand, String tip) {
@@ -103,7 +107,7 @@ public class BookingTest extends AppTest {
 	}
 
 	/** The list's row at this adapter position (the pull header is position 0), laid out on a 480x800 screen. */
-	static View row(XListView list, int position) {
+	static View row(ListView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
@@ -225,5 +229,35 @@ public class BookingTest extends AppTest {
 				shadowOf(order).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(order.isFinishing());
 		assertEquals("预约中", state("102"));
+	}
+
+	@Test
+	public void detailsIconShowsTheStudentWithTeachingRecordsAndCallsAfterConfirming() throws Exception {
+		OrderDetailsMainActivity details = details(bookings(home()), 1);
+		details.findViewById(R.id.Order_Detaile_xiangqing).performClick();
+		StudentInformationActivity student = next(details, StudentInformationActivity.class);
+		idle();
+		View screen = student.getWindow().getDecorView();
+		assertEquals("张三", text(screen, R.id.StudentInformation_name));
+		assertEquals("男", text(screen, R.id.StudentInformation_sex));
+		assertEquals("420100199001011234", text(screen, R.id.StudentInformation_ID));
+		assertEquals("C1", text(screen, R.id.StudentInformation_model));
+		ListView records = student.findViewById(R.id.StudentInformation_listView1);
+		assertEquals(2, records.getCount());
+		View newest = row(records, 0);
+		assertEquals("侧方停车", text(newest, R.id.studentinformation_item_neiyong));
+		assertEquals("王建国", text(newest, R.id.studentinformation_item_shichang));
+		assertEquals("2026-12-05", text(newest, R.id.studentinformation_item_shijian));
+		assertEquals("科目二", text(newest, R.id.studentinformation_item_kemu));
+		assertEquals("坡道起步", text(row(records, 1), R.id.studentinformation_item_neiyong));
+
+		student.findViewById(R.id.StudentInformation_call).performClick();
+		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否呼叫:13900000011", shadowOf(call).getMessage().toString());
+		call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent dial = shadowOf(student).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:13900000011", dial.getDataString());
 	}
 }
