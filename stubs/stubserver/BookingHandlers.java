@@ -32,13 +32,7 @@ final class BookingHandlers {
 				.filter(b -> WAITING.equals(StubServer.str(b, "ApplyState")))
 				.sorted((a, b) -> StubServer.str(a, "ApplyDateTime", "").compareTo(StubServer.str(b, "ApplyDateTime", "")))
 				.forEach(b -> {
-					JsonObject student = s.find("students", "StudentId", StubServer.str(b, "StudentId"));
-					JsonObject row = new JsonObject();
-					row.addProperty("pointNum", StubServer.str(b, "ApplyNo"));
-					row.addProperty("pointTime", StubServer.str(b, "ApplyDateTime"));
-					row.addProperty("pracSub", StubServer.str(b, "SubjectType"));
-					row.addProperty("studentName", StubServer.str(student, "StudentName"));
-					row.addProperty("headIame", StubServer.str(student, "StudentImg"));
+					JsonObject row = summary(s, b);
 					row.addProperty("RequireMent", StubServer.str(b, "Demand"));
 					row.addProperty("TipPrice", StubServer.str(b, "Tip"));
 					rows.add(row);
@@ -53,19 +47,14 @@ final class BookingHandlers {
 			return StubServer.reply(0, "没有该预约");
 		}
 		JsonObject student = s.find("students", "StudentId", StubServer.str(b, "StudentId"));
-		JsonObject m = new JsonObject();
-		m.addProperty("pointNum", StubServer.str(b, "ApplyNo"));
-		m.addProperty("pointTime", StubServer.str(b, "ApplyDateTime"));
-		m.addProperty("pracSub", StubServer.str(b, "SubjectType"));
+		JsonObject m = summary(s, b);
 		m.addProperty("driverTime", StubServer.str(b, "HowHour"));
 		m.addProperty("driverCost", StubServer.str(b, "CountMoney"));
 		m.addProperty("needSelect", StubServer.str(b, "Demand"));
 		m.addProperty("isPrice", StubServer.str(b, "Tip", "0"));
 		m.addProperty("coachState", StubServer.str(b, "ApplyState"));
 		m.addProperty("studentid", StubServer.str(b, "StudentId"));
-		m.addProperty("studentName", StubServer.str(student, "StudentName"));
 		m.addProperty("studentPhone", StubServer.str(student, "StudentTell"));
-		m.addProperty("headIame", StubServer.str(student, "StudentImg"));
 		m.addProperty("carModel", StubServer.str(student, "TeachModels"));
 		return StubServer.reply(1, StubServer.json(m));
 	}
@@ -96,6 +85,18 @@ final class BookingHandlers {
 		b.addProperty("ApplyState", CANCELLED);
 		b.addProperty("CancelMessage", req.param("message", ""));
 		return StubServer.reply(1, "取消成功");
+	}
+
+	/** The fields a booking's list row and its details share: number, time, subject, student's name and image. */
+	private static JsonObject summary(StubServer s, JsonObject b) {
+		JsonObject student = s.find("students", "StudentId", StubServer.str(b, "StudentId"));
+		JsonObject m = new JsonObject();
+		m.addProperty("pointNum", StubServer.str(b, "ApplyNo"));
+		m.addProperty("pointTime", StubServer.str(b, "ApplyDateTime"));
+		m.addProperty("pracSub", StubServer.str(b, "SubjectType"));
+		m.addProperty("studentName", StubServer.str(student, "StudentName"));
+		m.addProperty("headIame", StubServer.str(student, "StudentImg"));
+		return m;
 	}
 
 	/** The booking named by the form field studentid, when it is the calling coach's. */
