@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -97,7 +96,10 @@ public class BookingTest extends AppTest {
 		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 
-	/** Opens the 预约 tab by its radio button and brings up the screen that tab holds. */
+	/**
+	 * Opens the 预约 tab by its radio button and brings up the screen that tab holds (Robolectric's
+	 * TabHost keeps the tabs' intents but starts no tab activity itself).
+	 */
 	OrderActivity bookings(HomeActivity home) {
 		home.findViewById(R.id.yuyue).performClick();
 		Intent content = shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
