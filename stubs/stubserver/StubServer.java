@@ -137,7 +137,7 @@ public class StubServer {
 
 	private void serve(HttpExchange ex) throws IOException {
 		try {
-			String path = ex.getRequestURI().getPath();
+			String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
 			if (path.startsWith("/up/")) {
 				byte[] file;
 				synchronized (this) {
