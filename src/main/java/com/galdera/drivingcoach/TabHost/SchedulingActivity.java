@@ -269,6 +269,7 @@ public class SchedulingActivity extends Activity {
 
 			   public void onClick(View arg0) {
 
+						LoginKey.setTiaoZhuang("排班设置");
 						Intent intent = new Intent(SchedulingActivity.this,
 								CalenderActivity.class);
 						startActivity(intent);
