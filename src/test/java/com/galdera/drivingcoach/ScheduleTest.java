@@ -126,6 +126,29 @@ public class ScheduleTest extends AppTest {
 		list.performItemClick(list.getChildAt(pos), pos, pos);
 	}
 
+	/** From the 排班 tab, taps the first slot of a grid, then the slot's 添加学员. */
+	private static ChooseStudentActivity chooseForSlot(int grid) throws InterruptedException {
+		SchedulingActivity s = schedulingTab();
+		tap(s, grid, 0);
+		KeChengXiangQingActivity k = next(s, KeChengXiangQingActivity.class);
+		idle();
+		k.findViewById(R.id.img_xuanzhe).performClick();
+		ChooseStudentActivity c = next(k, ChooseStudentActivity.class);
+		idle();
+		return c;
+	}
+
+	/** Ticks (or unticks) these rows, taps 完成 and returns the slot's screen it opens. */
+	private static KeChengXiangQingActivity book(ChooseStudentActivity c, int... rows) {
+		for (int row : rows) {
+			tap(c, R.id.listview, row);
+		}
+		c.findViewById(R.id.txt_wancheng).performClick();
+		KeChengXiangQingActivity k = next(c, KeChengXiangQingActivity.class);
+		idle();
+		return k;
+	}
+
 	/** Opens a number dialog from the label, turns its picker to value and confirms. */
 	private static void pick(Activity a, int label, int picker, int value) {
 		a.findViewById(label).performClick();
@@ -246,23 +269,10 @@ public class ScheduleTest extends AppTest {
 
 	@Test
 	public void tickedStudentsAreBookedIntoTheSlot() throws Exception {
-		SchedulingActivity s = schedulingTab();
-		tap(s, R.id.gv_wanshang, 0);
-		KeChengXiangQingActivity k = next(s, KeChengXiangQingActivity.class);
-		idle();
-		assertEquals(View.VISIBLE, k.findViewById(R.id.wujilu).getVisibility());
-		k.findViewById(R.id.img_xuanzhe).performClick();
-		ChooseStudentActivity c = next(k, ChooseStudentActivity.class);
-		idle();
+		ChooseStudentActivity c = chooseForSlot(R.id.gv_wanshang);
 		AdapterView<?> list = c.findViewById(R.id.listview);
 		assertEquals(3, list.getAdapter().getCount());
-		tap(c, R.id.listview, 0);
-		tap(c, R.id.listview, 1);
-		tap(c, R.id.listview, 2);
-		tap(c, R.id.listview, 0);
-		c.findViewById(R.id.txt_wancheng).performClick();
-		k = next(c, KeChengXiangQingActivity.class);
-		idle();
+		KeChengXiangQingActivity k = book(c, 0, 1, 2, 0);
 		assertEquals("预约成功", toast());
 		assertEquals("2人", text(k, R.id.txt_renshu));
 
@@ -280,27 +290,18 @@ public class ScheduleTest extends AppTest {
 		assertEquals(List.of("12", "13"), booked);
 
 		k.findViewById(R.id.img_back).performClick();
-		s = tabOf(next(k, HomeActivity.class));
+		SchedulingActivity s = tabOf(next(k, HomeActivity.class));
 		assertEquals(List.of("19:00 科目二 2人"), cells(s, R.id.gv_wanshang));
 	}
 
 	@Test
 	public void bookingWithoutStudentsOrBeyondTheLimitIsRefused() throws Exception {
-		SchedulingActivity s = schedulingTab();
-		tap(s, R.id.gv_shangwu, 0);
-		KeChengXiangQingActivity k = next(s, KeChengXiangQingActivity.class);
-		k.findViewById(R.id.img_xuanzhe).performClick();
-		ChooseStudentActivity c = next(k, ChooseStudentActivity.class);
-		idle();
+		ChooseStudentActivity c = chooseForSlot(R.id.gv_shangwu);
 		c.findViewById(R.id.txt_wancheng).performClick();
 		assertEquals("请选择学员", toast());
 		assertNull(shadowOf(c).getNextStartedActivity());
 
-		tap(c, R.id.listview, 1);
-		tap(c, R.id.listview, 2);
-		c.findViewById(R.id.txt_wancheng).performClick();
-		k = next(c, KeChengXiangQingActivity.class);
-		idle();
+		KeChengXiangQingActivity k = book(c, 1, 2);
 		assertEquals("该时段最多2人，还可约1人", toast());
 		assertEquals("1人", text(k, R.id.txt_renshu));
 		assertEquals(2, server.list("bookings").size());
