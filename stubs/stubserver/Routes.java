@@ -14,5 +14,6 @@ final class Routes {
 		ProfileHandlers.register(s);
 		StudentHandlers.register(s);
 		BookingHandlers.register(s);
+		ScheduleHandlers.register(s);
 	}
 }
