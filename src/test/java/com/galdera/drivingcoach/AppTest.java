@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,8 @@ import stubserver.StubServer;
  * gives, AsyncTasks run on the calling thread, and helpers that drive the real screens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowSdkSandboxActivityAuthority.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class,
+		ShadowRealTabHost.ShadowRealTabActivity.class })
 public abstract class AppTest {
 	protected StubServer server;
 
