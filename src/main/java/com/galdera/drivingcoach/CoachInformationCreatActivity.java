@@ -1132,7 +1132,7 @@ public class CoachInformationCreatActivity extends Activity {
 					System.out.println("Data");
 				}else{
 					System.out.println("File");
-					String fileName = getSharedPreferences("temp", Context.MODE_WORLD_WRITEABLE).getString("tempName", "");
+					String fileName = getSharedPreferences("temp", Context.MODE_PRIVATE).getString("tempName", "");
 					uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
 				}
 
@@ -1191,7 +1191,7 @@ public class CoachInformationCreatActivity extends Activity {
 							String fileName = "image.jpg";
 							if (crop) {  
 								REQUEST_CODE = CROP;  
-								SharedPreferences mSharedPreferences = getSharedPreferences("temp", MODE_WORLD_WRITEABLE); 
+								SharedPreferences mSharedPreferences = getSharedPreferences("temp", MODE_PRIVATE); 
 								ImageTools.deletePhotoAtPathAndName(Environment  
 										.getExternalStorageDirectory()  
 										.getAbsolutePath(), mSharedPreferences.getString("tempName", ""));  		

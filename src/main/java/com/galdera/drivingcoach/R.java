@@ -2646,6 +2646,7 @@ public final class R {
     }
     public static final class layout {
         public static final int activity_about_us=0x7f030000;
+        public static final int activity_aconnt_in_fromation=0x7f030048;
         public static final int activity_alltask=0x7f030001;
         public static final int activity_bottom=0x7f030002;
         public static final int activity_calender=0x7f030003;
