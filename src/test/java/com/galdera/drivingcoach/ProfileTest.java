@@ -103,19 +103,9 @@ public class ProfileTest extends AppTest {
 		assertEquals(AconntInFromationActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		JsonObject c = server.find("coaches", "coachId", "2");
-		assertEquals("张伟", StubServer.str(c, "coachName"));
-		assertEquals("女", StubServer.str(c, "CoachSex"));
-		assertEquals("330203198505051111", StubServer.str(c, "IdentityCard"));
-		assertEquals("8", StubServer.str(c, "SchoolId"));
-		assertEquals("宁波平安驾校", StubServer.str(c, "SchoolName"));
-		assertEquals("宁波市", StubServer.str(c, "City"));
-		assertEquals("B2", StubServer.str(c, "TeachModels"));
-		assertEquals("ZG002", StubServer.str(c, "QualificationCode"));
-		assertEquals("江东路5号", StubServer.str(c, "Address"));
-		assertEquals("浙B54321", StubServer.str(c, "CarNumber"));
-		assertEquals("桑塔纳", StubServer.str(c, "CarModelName"));
-		assertEquals("6", StubServer.str(c, "TeachAge"));
-		assertEquals("审核中", StubServer.str(c, "state"));
+		assertFields(c, "coachName", "张伟", "CoachSex", "女", "IdentityCard", "330203198505051111", "SchoolId", "8",
+				"SchoolName", "宁波平安驾校", "City", "宁波市", "TeachModels", "B2", "QualificationCode", "ZG002",
+				"Address", "江东路5号", "CarNumber", "浙B54321", "CarModelName", "桑塔纳", "TeachAge", "6", "state", "审核中");
 		assertEquals(Color.RED, uploadedColor(StubServer.str(c, "Coachcertificate")));
 		assertEquals(Color.GREEN, uploadedColor(StubServer.str(c, "Drivinglicence")));
 		assertEquals(Color.BLUE, uploadedColor(StubServer.str(c, "License")));
@@ -136,13 +126,10 @@ public class ProfileTest extends AppTest {
 		account.findViewById(R.id.AccotInfromation_CoachInfo).performClick();
 		CoachInformationCreatActivity a = next(account, CoachInformationCreatActivity.class);
 		idle();
-		assertEquals("教练信息", text(a, R.id.Coach_information_creat_textview));
-		assertEquals("王建国", text(a, R.id.Coach_information_creat_coachName));
-		assertEquals("330203198001011234", text(a, R.id.Coach_information_creat_identityCard));
-		assertEquals("宁波市", text(a, R.id.Coach_information_creat_City));
-		assertEquals("宁波东方驾校", text(a, R.id.Coach_information_creat_Driving));
-		assertEquals("浙B12345", text(a, R.id.Coach_information_creat_plateNumber));
-		assertEquals("8", text(a, R.id.Coach_information_creat_schoolAge));
+		assertTexts(a, R.id.Coach_information_creat_textview, "教练信息", R.id.Coach_information_creat_coachName, "王建国",
+				R.id.Coach_information_creat_identityCard, "330203198001011234", R.id.Coach_information_creat_City, "宁波市",
+				R.id.Coach_information_creat_Driving, "宁波东方驾校",
+				R.id.Coach_information_creat_plateNumber, "浙B12345", R.id.Coach_information_creat_schoolAge, "8");
 		int[] photos = { R.id.coach_information_creat_imageView4, R.id.coach_information_creat_imageView5,
 				R.id.coach_information_creat_imageView6 };
 		for (int i = 0; i < 200 && ((ImageView) a.findViewById(photos[2])).getDrawable() == null; i++) {
@@ -158,10 +145,7 @@ public class ProfileTest extends AppTest {
 
 		type(a, R.id.Coach_information_creat_plateNumber, "浙B99999");
 		submit(a);
-		JsonObject c = server.find("coaches", "coachId", "1");
-		assertEquals("浙B99999", StubServer.str(c, "CarNumber"));
-		assertEquals("7", StubServer.str(c, "SchoolId"));
-		assertEquals("审核中", StubServer.str(c, "state"));
+		assertFields(server.find("coaches", "coachId", "1"), "CarNumber", "浙B99999", "SchoolId", "7", "state", "审核中");
 	}
 
 	@Test
@@ -169,17 +153,13 @@ public class ProfileTest extends AppTest {
 		startServer(DATA);
 		AconntInFromationActivity a = next(login("15800000003", "111111"), AconntInFromationActivity.class);
 		idle();
-		assertEquals("李明", text(a, R.id.AccotInfromation_name));
-		assertEquals("15800000003", text(a, R.id.AccotInfromation_phone));
-		assertEquals("420106199002023456", text(a, R.id.AccotInfromation_ID));
+		assertTexts(a, R.id.AccotInfromation_name, "李明", R.id.AccotInfromation_phone, "15800000003",
+				R.id.AccotInfromation_ID, "420106199002023456");
 		a.findViewById(R.id.AccotInfromation_CoachInfo).performClick();
 		CoachInformation_Activity info = next(a, CoachInformation_Activity.class);
-		assertEquals("李明", text(info, R.id.CoachInformation_textView_name));
-		assertEquals("女", text(info, R.id.CoachInformation_textview_sex));
-		assertEquals("武汉通达驾校", text(info, R.id.CoachInformation_textview_School));
-		assertEquals("C2", text(info, R.id.CoachInformation_textview_model));
-		assertEquals("ZG003", text(info, R.id.CoachInformation_textview_code));
-		assertEquals("解放大道9号", text(info, R.id.CoachInformation_textview_address));
+		assertTexts(info, R.id.CoachInformation_textView_name, "李明", R.id.CoachInformation_textview_sex, "女",
+				R.id.CoachInformation_textview_School, "武汉通达驾校", R.id.CoachInformation_textview_model, "C2",
+				R.id.CoachInformation_textview_code, "ZG003", R.id.CoachInformation_textview_address, "解放大道9号");
 
 		int[] links = { R.id.AccotInfromation_UpdataPwd, R.id.AccotInfromation_MyStudent, R.id.AccotInfromation_button };
 		Class<?>[] targets = { UpdataPwdActivity.class, MyStudnetActivity.class, LoginActivity.class };
@@ -208,6 +188,9 @@ public class ProfileTest extends AppTest {
 		changePassword(a, "123456", "abc123", "abc123");
 		assertEquals("修改成功", toast());
 		next(a, AconntInFromationActivity.class);
+		while (shadowOf(a).getNextStartedActivity() != null) {
+			// the first login's start of HomeActivity
+		}
 
 		LoginActivity old = login("13800000001", "123456");
 		assertEquals("账号或密码错误", toast());
@@ -216,7 +199,44 @@ public class ProfileTest extends AppTest {
 				shadowOf(login("13800000001", "abc123")).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void wrongIdCardSendsNothingAndARejectedTokenShowsTheServersMessage() throws Exception {
+		startServer(DATA);
+		CoachInformationCreatActivity a = next(login("13800000002", "654321"), CoachInformationCreatActivity.class);
+		int[] fields = { R.id.Coach_information_creat_coachName, R.id.Coach_information_creat_Driving,
+				R.id.Coach_information_creat_teachModels, R.id.Coach_information_creat_credentials,
+				R.id.Coach_information_creat_Coachaddress, R.id.Coach_information_creat_plateNumber,
+				R.id.Coach_information_creat_motorcycle, R.id.Coach_information_creat_schoolAge };
+		for (int id : fields) {
+			type(a, id, "x");
+		}
+		type(a, R.id.Coach_information_creat_identityCard, "33020319850505111");
+		submit(a);
+		assertEquals("请输入正确的身份证号码", toast());
+		assertEquals("未填写", StubServer.str(server.find("coaches", "coachId", "2"), "state"));
+
+		server.find("coaches", "coachId", "2").addProperty("token", "signed-in-elsewhere");
+		AconntInFromationActivity account = Robolectric.buildActivity(AconntInFromationActivity.class).setup().get();
+		idle();
+		assertEquals(StubServer.TOKEN_FAILED, toast());
+		assertEquals("", text(account, R.id.AccotInfromation_name));
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** Field names and the values the coach must hold, in pairs. */
+	private static void assertFields(JsonObject coach, String... pairs) {
+		for (int i = 0; i < pairs.length; i += 2) {
+			assertEquals(pairs[i], pairs[i + 1], StubServer.str(coach, pairs[i]));
+		}
+	}
+
+	/** View ids and the texts they must show, in pairs. */
+	private static void assertTexts(Activity a, Object... pairs) {
+		for (int i = 0; i < pairs.length; i += 2) {
+			assertEquals(pairs[i + 1], text(a, (Integer) pairs[i]));
+		}
+	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
