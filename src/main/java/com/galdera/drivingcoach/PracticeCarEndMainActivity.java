@@ -105,6 +105,7 @@ public class PracticeCarEndMainActivity extends Activity {
 		pointNum = getIntent().getStringExtra("pointNum");
 		
 		mPreferences =getSharedPreferences("Token", 0);
+		new GetContent().execute(Path + jiaoxuebianqi);
 	}
 
 	/**

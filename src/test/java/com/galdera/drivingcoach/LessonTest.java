@@ -1,0 +1,259 @@
+package com.galdera.drivingcoach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.galdera.drivingcoach.TabHost.AllTaskActivity;
+import com.galdera.drivingcoach.TabHost.HomeActivity;
+import com.galdera.drivingcoach.TabHost.TodayTaskActivity;
+import com.google.gson.JsonObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+public class LessonTest extends AppTest {
+
+	static String day(int offset) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+	}
+
+	static String booking(String no, String coach, String student, String when, String state, String drive) {
+		return "{\"ApplyNo\":\"" + no + "\",\"CoachId\":\"" + coach + "\",\"StudentId\":\"" + student
+				+ "\",\"ApplyDateTime\":\"" + when + "\",\"SubjectType\":\"科目二\",\"HowHour\":\"2.0\",\"ApplyState\":\""
+				+ state + "\",\"DriveState\":\"" + drive + "\",\"PayState\":\"未支付\",\"HourPrice\":\"100\"}";
+	}
+
+	/** Coach 1 (13800000001 / 123456, IsUseQrDriver qr), students 1 (张三) and 2 (李丽), and these bookings. */
+	StubServer start(String qr, String... bookings) throws Exception {
+		return startServer("{\"coaches\":[{\"coachId\":\"1\",\"coachName\":\"王建国\",\"cellPhone\":\"13800000001\","
+				+ "\"Password\":\"e10adc3949ba59abbe56e057f20f883e\",\"IsUseQrDriver\":\"" + qr
+				+ "\",\"IsEnableButtonDrive\":\"1\",\"state\":\"已开通\"}],"
+				+ "\"students\":[{\"StudentId\":\"1\",\"StudentName\":\"张三\",\"StudentTell\":\"13900000001\",\"Sex\":\"男\","
+				+ "\"CoachId\":\"1\",\"Longitude\":\"116.397\",\"Latitude\":\"39.909\"},"
+				+ "{\"StudentId\":\"2\",\"StudentName\":\"李丽\",\"StudentTell\":\"13900000002\",\"Sex\":\"女\",\"CoachId\":\"1\"}],"
+				+ "\"labels\":[{\"ParamType\":\"教学\",\"ParamContext\":\"熟练\"}],"
+				+ "\"comments\":[{\"ApplyNo\":\"4\",\"CoachId\":\"1\",\"StudentId\":\"2\",\"Context\":\"教得很细心\","
+				+ "\"CoachScore\":4.5,\"SchoolScore\":3,\"UpdateDt\":\"" + day(0) + "T12:00:00\"}],"
+				+ "\"bookings\":[" + String.join(",", bookings) + "]}");
+	}
+
+	/** Logs coach 1 in and opens the 任务 tab's screen (Robolectric runs no TabActivity children, so it is built here). */
+	static TodayTaskActivity tasksTab() {
+		next(login("13800000001", "123456"), HomeActivity.class);
+		idle();
+		TodayTaskActivity tasks = Robolectric.buildActivity(TodayTaskActivity.class).setup().get();
+		idle();
+		return tasks;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static View row(ListView lv, int pos) {
+		return lv.getAdapter().getView(pos, null, lv);
+	}
+
+	static String rowText(ListView lv, int pos) {
+		View v = row(lv, pos);
+		return ((TextView) v.findViewById(R.id.txt_kemu)).getText() + "|" + ((TextView) v.findViewById(R.id.txt_name)).getText()
+				+ "|" + ((TextView) v.findViewById(R.id.txt_state)).getText() + "|" + ((TextView) v.findViewById(R.id.txt_time)).getText();
+	}
+
+	static Intent tap(Activity a, int listId, int pos) {
+		ListView lv = (ListView) a.findViewById(listId);
+		lv.performItemClick(row(lv, pos), pos, pos);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static int image(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** What the student's phone sends to confirm the last step. */
+	static String studentConfirms(String applyNo, String studentId) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1530/api/student/ConfirmDriver").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("applyNo=" + applyNo + "&studentId=" + studentId).getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	JsonObject bookingOnServer(String no) {
+		return server.find("bookings", "ApplyNo", no);
+	}
+
+	@Test
+	public void todayTasksListByTimeOfDayAndOpenTheScreenOfEachState() throws Exception {
+		start("0", booking("1", "1", "1", day(0) + "T09:00:00", "订单生效", "未完成"),
+				booking("2", "1", "2", day(0) + "T14:00:00", "待支付", "未完成"),
+				booking("3", "1", "1", day(0) + "T19:30:00", "预约中", "未完成"),
+				booking("4", "1", "2", day(0) + "T08:00:00", "待支付", "已完成"),
+				booking("5", "2", "1", day(0) + "T10:00:00", "订单生效", "未完成"),
+				booking("6", "1", "1", day(1) + "T10:00:00", "订单生效", "未完成"));
+		TodayTaskActivity tasks = tasksTab();
+		ListView am = (ListView) tasks.findViewById(R.id.lv_shangwu);
+		assertEquals(2, am.getAdapter().getCount());
+		assertEquals("科目二|李丽|待支付|08:00（2小时）", rowText(am, 0));
+		assertEquals("科目二|张三|订单生效|09:00（2小时）", rowText(am, 1));
+		assertEquals(R.drawable.sex_boy, shadowOf(((ImageView) row(am, 1).findViewById(R.id.img_sex)).getDrawable()).getCreatedFromResId());
+		assertEquals("科目二|李丽|待支付|14:00（2小时）", rowText((ListView) tasks.findViewById(R.id.lv_xiawu), 0));
+		assertEquals("科目二|张三|预约中|19:30（2小时）", rowText((ListView) tasks.findViewById(R.id.lv_wanshang), 0));
+		assertEquals("上午 " + day(0), text(tasks, R.id.txt_shangwu));
+		assertEquals(View.GONE, tasks.findViewById(R.id.wujilu).getVisibility());
+
+		Intent i = tap(tasks, R.id.lv_shangwu, 1);
+		assertEquals(TrainStartActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("1", i.getStringExtra("pointNum"));
+		assertEquals(day(0) + "T09:00:00", i.getStringExtra("timedate"));
+		i = tap(tasks, R.id.lv_shangwu, 0);
+		assertEquals(EvaluateActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("待支付", i.getStringExtra("pointState"));
+		i = tap(tasks, R.id.lv_xiawu, 0);
+		assertEquals(PracticeCarEndMainActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("2", i.getStringExtra("pointNum"));
+		i = tap(tasks, R.id.lv_wanshang, 0);
+		assertEquals(OrderDetailsMainActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("3", i.getStringExtra("pointNum"));
+
+		server.list("bookings").asList().clear();
+		TodayTaskActivity empty = Robolectric.buildActivity(TodayTaskActivity.class).setup().get();
+		idle();
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.wujilu).getVisibility());
+		assertEquals(View.GONE, empty.findViewById(R.id.linear_shangwu).getVisibility());
+	}
+
+	@Test
+	public void anyDaysTasksByPreviousNextAndCalendar() throws Exception {
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.DAY_OF_MONTH, 5);
+		start("0", booking("1", "1", "1", day(-1) + "T09:00:00", "订单生效", "未完成"),
+				booking("2", "1", "2", day(1) + "T15:00:00", "订单生效", "未完成"),
+				booking("3", "1", "1", day(5) + "T20:00:00", "预约中", "未完成"));
+		TodayTaskActivity tasks = tasksTab();
+		tasks.findViewById(R.id.txt_alltask).performClick();
+		AllTaskActivity all = next(tasks, AllTaskActivity.class);
+		idle();
+		assertEquals(day(0), text(all, R.id.txt_data));
+		assertEquals(View.VISIBLE, all.findViewById(R.id.wujilu).getVisibility());
+
+		all.findViewById(R.id.txt_qianyitian).performClick();
+		idle();
+		assertEquals("上午 " + day(-1), text(all, R.id.txt_shangwu));
+		assertEquals("科目二|张三|订单生效|09:00（2小时）", rowText((ListView) all.findViewById(R.id.lv_shangwu), 0));
+		assertEquals(View.GONE, all.findViewById(R.id.linear_xiawu).getVisibility());
+
+		all.findViewById(R.id.houyitian).performClick();
+		idle();
+		all.findViewById(R.id.houyitian).performClick();
+		idle();
+		assertEquals(day(1), text(all, R.id.txt_data));
+		assertEquals("科目二|李丽|订单生效|15:00（2小时）", rowText((ListView) all.findViewById(R.id.lv_xiawu), 0));
+		assertEquals(View.GONE, all.findViewById(R.id.linear_shangwu).getVisibility());
+
+		all.findViewById(R.id.txt_data).performClick();
+		CalenderActivity calendar = next(all, CalenderActivity.class);
+		((DatePicker) calendar.findViewById(R.id.calendar_main)).updateDate(later.get(Calendar.YEAR),
+				later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+		// updateDate reports the change twice under Robolectric; the first report is the pick (the calendar then closes)
+		Intent first = null;
+		for (Intent x; (x = shadowOf(calendar).getNextStartedActivity()) != null;) {
+			first = x;
+		}
+		assertEquals(AllTaskActivity.class.getName(), first.getComponent().getClassName());
+		AllTaskActivity picked = Robolectric.buildActivity(AllTaskActivity.class, first).setup().get();
+		idle();
+		assertTrue(calendar.isFinishing());
+		assertEquals(day(5), text(picked, R.id.txt_data));
+		assertEquals("科目二|张三|预约中|20:00（2小时）", rowText((ListView) picked.findViewById(R.id.lv_wanshang), 0));
+	}
+
+	/** Taps 刷新 and returns the reopened lesson screen. */
+	static TrainStartActivity refresh(TrainStartActivity lesson) {
+		lesson.findViewById(R.id.PracticeCar_left_shuaxin).performClick();
+		TrainStartActivity again = next(lesson, TrainStartActivity.class);
+		idle();
+		return again;
+	}
+
+	@Test
+	public void lessonByButtonWaitsForTheStudentAtEachStep() throws Exception {
+		start("0", booking("1", "1", "1", day(0) + "T09:00:00", "订单生效", "未完成"));
+		TodayTaskActivity tasks = tasksTab();
+		ListView am = (ListView) tasks.findViewById(R.id.lv_shangwu);
+		am.performItemClick(row(am, 0), 0, 0);
+		TrainStartActivity lesson = next(tasks, TrainStartActivity.class);
+		idle();
+		assertEquals("开始练车", text(lesson, R.id.PracticeCar_titile));
+
+		lesson.findViewById(R.id.PracticeCar_start).performClick();
+		idle();
+		assertEquals("开始", StubServer.str(server.list("driverRecords").get(0).getAsJsonObject(), "startType"));
+		assertEquals("未确认", StubServer.str(server.list("driverRecords").get(0).getAsJsonObject(), "driverState"));
+		lesson.findViewById(R.id.PracticeCar_Pause).performClick();
+		idle();
+		assertEquals("请等待学员确认开始", toast());
+		assertEquals(1, server.list("driverRecords").size());
+
+		studentConfirms("1", "1");
+		lesson = refresh(lesson);
+		assertEquals("练车中", text(lesson, R.id.PracticeCar_titile));
+		assertEquals("练车中", StubServer.str(bookingOnServer("1"), "ApplyState"));
+		assertTrue(lesson.findViewById(R.id.PracticeCar_Pause).isClickable());
+		assertEquals(R.drawable.pause_on, image(lesson, R.id.PracticeCar_Pause));
+
+		lesson.findViewById(R.id.PracticeCar_Pause).performClick();
+		idle();
+		studentConfirms("1", "1");
+		lesson = refresh(lesson);
+		assertEquals("暂停中", text(lesson, R.id.PracticeCar_titile));
+		assertEquals("暂停", StubServer.str(bookingOnServer("1"), "ApplyState"));
+		lesson.findViewById(R.id.PracticeCar_Restart).performClick();
+		idle();
+		studentConfirms("1", "1");
+		lesson = refresh(lesson);
+		assertEquals(R.drawable.stop_on, image(lesson, R.id.PracticeCar_over));
+		lesson.findViewById(R.id.PracticeCar_over).performClick();
+		idle();
+		assertEquals(R.drawable.sotp_out, image(lesson, R.id.PracticeCar_over));
+		studentConfirms("1", "1");
+		lesson = refresh(lesson);
+
+		ListView records = (ListView) lesson.findViewById(R.id.PracticeCar_listView1);
+		assertEquals(4, records.getAdapter().getCount());
+		String[] steps = { "教练开始练车，学员已确认", "教练暂停练车，学员已确认", "教练继续练车，学员已确认", "教练结束练车，学员已确认" };
+		for (int i = 0; i < 4; i++) {
+			View r = records.getAdapter().getView(i, null, records);
+			assertEquals(steps[i], ((TextView) r.findViewById(R.id.train_star_item_record)).getText().toString());
+		}
+		assertEquals("待支付", StubServer.str(bookingOnServer("1"), "ApplyState"));
+		PracticeCarEndMainActivity end = next(lesson, PracticeCarEndMainActivity.class);
+		assertEquals("1", end.getIntent().getStringExtra("pointNum"));
+		assertTrue(lesson.isFinishing());
+	}
+}
