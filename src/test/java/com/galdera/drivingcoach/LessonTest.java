@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
@@ -19,8 +22,12 @@ import android.widget.TextView;
 
 import com.galdera.drivingcoach.TabHost.AllTaskActivity;
 import com.galdera.drivingcoach.TabHost.HomeActivity;
+import com.galdera.drivingcoach.TabHost.MipcaActivityCapture;
 import com.galdera.drivingcoach.TabHost.TodayTaskActivity;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,6 +39,8 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -255,5 +264,177 @@ public class LessonTest extends AppTest {
 		PracticeCarEndMainActivity end = next(lesson, PracticeCarEndMainActivity.class);
 		assertEquals("1", end.getIntent().getStringExtra("pointNum"));
 		assertTrue(lesson.isFinishing());
+	}
+
+	static String studentCode(String tell, String lng, String lat) {
+		return "{\"createQrDt\":\"" + StubServer.now() + "\",\"studentTell\":\"" + tell + "\",\"studentLongitude\":\""
+				+ lng + "\",\"studentlLatitude\":\"" + lat + "\"}";
+	}
+
+	/** The device: the surface appears, then the camera delivers one preview frame (NV21) showing the QR code. */
+	static void showCode(MipcaActivityCapture capture, String text) throws Exception {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(R.id.preview_view))
+				.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+		}
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				frame[y * size.width + x] = (byte) (m.get(x, y) ? 16 : 235);
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+	}
+
+	/** Taps a lesson button, shows the code to the scanner it opens, and returns the reopened lesson screen. */
+	static TrainStartActivity scanStep(TrainStartActivity lesson, int button, String code) throws Exception {
+		lesson.findViewById(button).performClick();
+		MipcaActivityCapture capture = next(lesson, MipcaActivityCapture.class);
+		assertTrue(lesson.isFinishing());
+		showCode(capture, code);
+		assertTrue(capture.isFinishing());
+		TrainStartActivity again = next(capture, TrainStartActivity.class);
+		idle();
+		return again;
+	}
+
+	@Test
+	public void lessonByQrScanConfirmsEachStepAndRefusesAnotherStudentsCode() throws Exception {
+		start("1", booking("1", "1", "1", day(0) + "T09:00:00", "订单生效", "未完成"));
+		TodayTaskActivity tasks = tasksTab();
+		ListView am = (ListView) tasks.findViewById(R.id.lv_shangwu);
+		am.performItemClick(row(am, 0), 0, 0);
+		TrainStartActivity lesson = next(tasks, TrainStartActivity.class);
+		idle();
+		String mine = studentCode("13900000001", "116.397", "39.909");
+
+		lesson = scanStep(lesson, R.id.PracticeCar_start, studentCode("13900000002", "116.397", "39.909"));
+		assertEquals("二维码不是本订单学员的", toast());
+		assertEquals(0, server.list("driverRecords").size());
+		assertEquals("13900000002", com.galdera.drivingcoach.Utils.LoginKey.getStudenttel());
+
+		lesson = scanStep(lesson, R.id.PracticeCar_start, mine);
+		assertEquals("练车中", StubServer.str(bookingOnServer("1"), "ApplyState"));
+		assertEquals("练车中", text(lesson, R.id.PracticeCar_titile));
+		lesson = scanStep(lesson, R.id.PracticeCar_Pause, mine);
+		assertEquals("暂停", StubServer.str(bookingOnServer("1"), "ApplyState"));
+		assertEquals("暂停中", text(lesson, R.id.PracticeCar_titile));
+		lesson = scanStep(lesson, R.id.PracticeCar_Restart, mine);
+		assertEquals("练车中", StubServer.str(bookingOnServer("1"), "ApplyState"));
+		lesson = scanStep(lesson, R.id.PracticeCar_over, mine);
+		assertEquals("待支付", StubServer.str(bookingOnServer("1"), "ApplyState"));
+		assertEquals(4, ((ListView) lesson.findViewById(R.id.PracticeCar_listView1)).getAdapter().getCount());
+		for (int i = 0; i < 4; i++) {
+			assertEquals("已确认", StubServer.str(server.list("driverRecords").get(i).getAsJsonObject(), "driverState"));
+		}
+		next(lesson, PracticeCarEndMainActivity.class);
+	}
+
+	@Test
+	public void teachingRecordFromAPresetCommentReachesTheStudentAndOpensHome() throws Exception {
+		start("0", booking("2", "1", "2", day(0) + "T14:00:00", "待支付", "未完成"));
+		TodayTaskActivity tasks = tasksTab();
+		ListView pm = (ListView) tasks.findViewById(R.id.lv_xiawu);
+		pm.performItemClick(row(pm, 0), 0, 0);
+		PracticeCarEndMainActivity end = next(tasks, PracticeCarEndMainActivity.class);
+		idle();
+		end.findViewById(R.id.PracticeCarEnd__Commit).performClick();
+		assertEquals("请撰写教学记录", toast());
+		end.findViewById(R.id.rb2).performClick();
+		assertEquals("基本掌握,需再巩固。", text(end, R.id.PracticeCarEnd_editText1));
+		end.findViewById(R.id.PracticeCarEnd__Commit).performClick();
+		idle();
+		assertEquals("提交成功", toast());
+		next(end, HomeActivity.class);
+		assertTrue(end.isFinishing());
+		JsonObject record = server.list("teachRecords").get(0).getAsJsonObject();
+		assertEquals("基本掌握,需再巩固。", StubServer.str(record, "Context"));
+		assertEquals("2", StubServer.str(record, "StudentId"));
+		assertEquals("已完成", StubServer.str(bookingOnServer("2"), "DriveState"));
+	}
+
+	@Test
+	public void finishedBookingShowsTheStudentsStarsAndComment() throws Exception {
+		start("0", booking("4", "1", "2", day(0) + "T08:00:00", "待支付", "已完成"));
+		TodayTaskActivity tasks = tasksTab();
+		ListView am = (ListView) tasks.findViewById(R.id.lv_shangwu);
+		am.performItemClick(row(am, 0), 0, 0);
+		EvaluateActivity evaluate = next(tasks, EvaluateActivity.class);
+		idle();
+		assertEquals(4.5f, ((RatingBar) evaluate.findViewById(R.id.Evaluate_ratingBar1)).getRating(), 0.01);
+		assertEquals(3f, ((RatingBar) evaluate.findViewById(R.id.Evaluate_ratingBar2)).getRating(), 0.01);
+		assertEquals("评价：教得很细心", text(evaluate, R.id.Evaluate_content));
+		assertEquals("待支付", text(evaluate, R.id.Evaluate_pointState));
+	}
+
+	/** Opens the lesson screen of the first morning booking of the given day through 全部任务. */
+	static TrainStartActivity lessonOn(int dayOffset) {
+		TodayTaskActivity tasks = tasksTab();
+		tasks.findViewById(R.id.txt_alltask).performClick();
+		AllTaskActivity all = next(tasks, AllTaskActivity.class);
+		idle();
+		if (dayOffset < 0) {
+			all.findViewById(R.id.txt_qianyitian).performClick();
+			idle();
+		}
+		ListView am = (ListView) all.findViewById(R.id.lv_shangwu);
+		am.performItemClick(row(am, 0), 0, 0);
+		TrainStartActivity lesson = next(all, TrainStartActivity.class);
+		idle();
+		return lesson;
+	}
+
+	@Test
+	public void finishRequestOnAPastUnfinishedBookingReachesTheServer() throws Exception {
+		start("0", booking("7", "1", "1", day(-1) + "T09:00:00", "订单生效", "未完成"));
+		TrainStartActivity lesson = lessonOn(-1);
+		lesson.findViewById(R.id.txt_finish).performClick();
+		ApplyFinishDriveActivity finish = next(lesson, ApplyFinishDriveActivity.class);
+		((EditText) finish.findViewById(R.id.edit_content)).setText("学员未到场");
+		finish.findViewById(R.id.btn_go).performClick();
+		idle();
+		assertEquals("申请已提交", toast());
+		assertTrue(finish.isFinishing());
+		JsonObject request = server.list("finishRequests").get(0).getAsJsonObject();
+		assertEquals("7", StubServer.str(request, "ApplyNo"));
+		assertEquals("学员未到场", StubServer.str(request, "Context"));
+	}
+
+	@Test
+	public void stepsAndRequestsOutOfTurnAreRefused() throws Exception {
+		start("0", booking("1", "1", "1", day(0) + "T09:00:00", "订单生效", "未完成"));
+		TrainStartActivity lesson = lessonOn(0);
+		lesson.findViewById(R.id.txt_finish).performClick();
+		ApplyFinishDriveActivity finish = next(lesson, ApplyFinishDriveActivity.class);
+		finish.findViewById(R.id.btn_go).performClick();
+		assertEquals("请填写申请理由", toast());
+		((EditText) finish.findViewById(R.id.edit_content)).setText("学员未到场");
+		finish.findViewById(R.id.btn_go).performClick();
+		idle();
+		assertEquals("只能申请结束以前未完成的订单", toast());
+		assertFalse(finish.isFinishing());
+		assertEquals(0, server.list("finishRequests").size());
+
+		lesson.findViewById(R.id.PracticeCar_start).performClick();
+		idle();
+		lesson.findViewById(R.id.PracticeCar_over).performClick();
+		idle();
+		assertEquals("还有其他状态学员未确认", toast());
+		assertEquals("{\"flag\":1,\"message\":\"确认成功\"}", studentConfirms("1", "1"));
+		assertEquals("{\"flag\":0,\"message\":\"没有待确认的操作\"}", studentConfirms("1", "1"));
+		lesson = refresh(lesson);
+		lesson.findViewById(R.id.PracticeCar_Pause).performClick();
+		idle();
+		lesson.findViewById(R.id.PracticeCar_Restart).performClick();
+		idle();
+		assertEquals("请等待学员确认暂停", toast());
+		assertEquals("{\"flag\":0,\"message\":\"订单不存在\"}", studentConfirms("1", "2"));
+		assertEquals(2, server.list("driverRecords").size());
+		assertEquals("练车中", StubServer.str(bookingOnServer("1"), "ApplyState"));
 	}
 }
