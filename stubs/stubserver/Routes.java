@@ -11,6 +11,8 @@ final class Routes {
 
 	static void registerAll(StubServer s) {
 		AccountHandlers.register(s);
+		ProfileHandlers.register(s);
+		StudentHandlers.register(s);
 		LessonHandlers.register(s);
 	}
 }
