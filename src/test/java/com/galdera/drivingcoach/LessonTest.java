@@ -356,6 +356,12 @@ public class LessonTest extends AppTest {
 		assertEquals("基本掌握,需再巩固。", StubServer.str(record, "Context"));
 		assertEquals("2", StubServer.str(record, "StudentId"));
 		assertEquals("已完成", StubServer.str(bookingOnServer("2"), "DriveState"));
+		StudentInformationActivity student = Robolectric.buildActivity(StudentInformationActivity.class,
+				new Intent().putExtra("StudentNum", "2")).setup().get();
+		idle();
+		ListView records = (ListView) student.findViewById(R.id.StudentInformation_listView1);
+		View first = records.getAdapter().getView(0, null, records);
+		assertEquals("基本掌握,需再巩固。", ((TextView) first.findViewById(R.id.studentinformation_item_neiyong)).getText().toString());
 	}
 
 	@Test
