@@ -227,17 +227,23 @@ final class LessonHandlers {
 		if (content.isEmpty()) {
 			return StubServer.reply(0, "请撰写教学记录");
 		}
-		JsonObject record = new JsonObject();
-		record.addProperty("ApplyNo", StubServer.str(booking, "ApplyNo"));
+		JsonObject record = entry(booking, req, content);
 		record.addProperty("StudentId", StubServer.str(booking, "StudentId"));
-		record.addProperty("CoachId", StubServer.str(req.coach, "coachId"));
 		record.addProperty("CoachName", StubServer.str(req.coach, "coachName", ""));
-		record.addProperty("Context", content);
-		record.addProperty("UpdateDt", StubServer.now());
 		record.addProperty("SubjectType", StubServer.str(booking, "SubjectType"));
 		s.list("teachRecords").add(record);
 		booking.addProperty("DriveState", TEACHING_DONE);
 		return StubServer.reply(1, "提交成功");
+	}
+
+	/** A row about the booking written now by this coach: ApplyNo, CoachId, Context, UpdateDt. */
+	private static JsonObject entry(JsonObject booking, Request req, String context) {
+		JsonObject row = new JsonObject();
+		row.addProperty("ApplyNo", StubServer.str(booking, "ApplyNo"));
+		row.addProperty("CoachId", StubServer.str(req.coach, "coachId"));
+		row.addProperty("Context", context);
+		row.addProperty("UpdateDt", StubServer.now());
+		return row;
 	}
 
 	/** applyNo → the student's comment on this coach's booking (Pinlun), flag 0 when there is none. */
@@ -265,12 +271,7 @@ final class LessonHandlers {
 		if (context.isEmpty()) {
 			return StubServer.reply(0, "请填写申请理由");
 		}
-		JsonObject request = new JsonObject();
-		request.addProperty("ApplyNo", StubServer.str(booking, "ApplyNo"));
-		request.addProperty("CoachId", StubServer.str(req.coach, "coachId"));
-		request.addProperty("Context", context);
-		request.addProperty("UpdateDt", StubServer.now());
-		s.list("finishRequests").add(request);
+		s.list("finishRequests").add(entry(booking, req, context));
 		return StubServer.reply(1, "申请已提交");
 	}
 }

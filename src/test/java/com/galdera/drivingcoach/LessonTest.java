@@ -72,8 +72,7 @@ public class LessonTest extends AppTest {
 
 	/** Logs coach 1 in and opens the 任务 tab's screen (Robolectric runs no TabActivity children, so it is built here). */
 	static TodayTaskActivity tasksTab() {
-		next(login("13800000001", "123456"), HomeActivity.class);
-		idle();
+		shown(login("13800000001", "123456"), HomeActivity.class);
 		TodayTaskActivity tasks = Robolectric.buildActivity(TodayTaskActivity.class).setup().get();
 		idle();
 		return tasks;
@@ -97,6 +96,24 @@ public class LessonTest extends AppTest {
 		ListView lv = (ListView) a.findViewById(listId);
 		lv.performItemClick(row(lv, pos), pos, pos);
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Taps the first row of a task list and brings up the screen it opens. */
+	static <T extends Activity> T openFirst(Activity a, int listId, Class<T> cls) {
+		ListView lv = (ListView) a.findViewById(listId);
+		lv.performItemClick(row(lv, 0), 0, 0);
+		return shown(a, cls);
+	}
+
+	static <T extends Activity> T shown(Activity from, Class<T> cls) {
+		T a = next(from, cls);
+		idle();
+		return a;
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
 	}
 
 	static int image(Activity a, int id) {
@@ -166,21 +183,17 @@ public class LessonTest extends AppTest {
 				booking("3", "1", "1", day(5) + "T20:00:00", "预约中", "未完成"));
 		TodayTaskActivity tasks = tasksTab();
 		tasks.findViewById(R.id.txt_alltask).performClick();
-		AllTaskActivity all = next(tasks, AllTaskActivity.class);
-		idle();
+		AllTaskActivity all = shown(tasks, AllTaskActivity.class);
 		assertEquals(day(0), text(all, R.id.txt_data));
 		assertEquals(View.VISIBLE, all.findViewById(R.id.wujilu).getVisibility());
 
-		all.findViewById(R.id.txt_qianyitian).performClick();
-		idle();
+		click(all, R.id.txt_qianyitian);
 		assertEquals("上午 " + day(-1), text(all, R.id.txt_shangwu));
 		assertEquals("科目二|张三|订单生效|09:00（2小时）", rowText((ListView) all.findViewById(R.id.lv_shangwu), 0));
 		assertEquals(View.GONE, all.findViewById(R.id.linear_xiawu).getVisibility());
 
-		all.findViewById(R.id.houyitian).performClick();
-		idle();
-		all.findViewById(R.id.houyitian).performClick();
-		idle();
+		click(all, R.id.houyitian);
+		click(all, R.id.houyitian);
 		assertEquals(day(1), text(all, R.id.txt_data));
 		assertEquals("科目二|李丽|订单生效|15:00（2小时）", rowText((ListView) all.findViewById(R.id.lv_xiawu), 0));
 		assertEquals(View.GONE, all.findViewById(R.id.linear_shangwu).getVisibility());
@@ -205,27 +218,19 @@ public class LessonTest extends AppTest {
 	/** Taps 刷新 and returns the reopened lesson screen. */
 	static TrainStartActivity refresh(TrainStartActivity lesson) {
 		lesson.findViewById(R.id.PracticeCar_left_shuaxin).performClick();
-		TrainStartActivity again = next(lesson, TrainStartActivity.class);
-		idle();
-		return again;
+		return shown(lesson, TrainStartActivity.class);
 	}
 
 	@Test
 	public void lessonByButtonWaitsForTheStudentAtEachStep() throws Exception {
 		start("0", booking("1", "1", "1", day(0) + "T09:00:00", "订单生效", "未完成"));
-		TodayTaskActivity tasks = tasksTab();
-		ListView am = (ListView) tasks.findViewById(R.id.lv_shangwu);
-		am.performItemClick(row(am, 0), 0, 0);
-		TrainStartActivity lesson = next(tasks, TrainStartActivity.class);
-		idle();
+		TrainStartActivity lesson = openFirst(tasksTab(), R.id.lv_shangwu, TrainStartActivity.class);
 		assertEquals("开始练车", text(lesson, R.id.PracticeCar_titile));
 
-		lesson.findViewById(R.id.PracticeCar_start).performClick();
-		idle();
+		click(lesson, R.id.PracticeCar_start);
 		assertEquals("开始", StubServer.str(server.list("driverRecords").get(0).getAsJsonObject(), "startType"));
 		assertEquals("未确认", StubServer.str(server.list("driverRecords").get(0).getAsJsonObject(), "driverState"));
-		lesson.findViewById(R.id.PracticeCar_Pause).performClick();
-		idle();
+		click(lesson, R.id.PracticeCar_Pause);
 		assertEquals("请等待学员确认开始", toast());
 		assertEquals(1, server.list("driverRecords").size());
 
@@ -236,19 +241,16 @@ public class LessonTest extends AppTest {
 		assertTrue(lesson.findViewById(R.id.PracticeCar_Pause).isClickable());
 		assertEquals(R.drawable.pause_on, image(lesson, R.id.PracticeCar_Pause));
 
-		lesson.findViewById(R.id.PracticeCar_Pause).performClick();
-		idle();
+		click(lesson, R.id.PracticeCar_Pause);
 		studentConfirms("1", "1");
 		lesson = refresh(lesson);
 		assertEquals("暂停中", text(lesson, R.id.PracticeCar_titile));
 		assertEquals("暂停", StubServer.str(bookingOnServer("1"), "ApplyState"));
-		lesson.findViewById(R.id.PracticeCar_Restart).performClick();
-		idle();
+		click(lesson, R.id.PracticeCar_Restart);
 		studentConfirms("1", "1");
 		lesson = refresh(lesson);
 		assertEquals(R.drawable.stop_on, image(lesson, R.id.PracticeCar_over));
-		lesson.findViewById(R.id.PracticeCar_over).performClick();
-		idle();
+		click(lesson, R.id.PracticeCar_over);
 		assertEquals(R.drawable.sotp_out, image(lesson, R.id.PracticeCar_over));
 		studentConfirms("1", "1");
 		lesson = refresh(lesson);
@@ -298,19 +300,13 @@ public class LessonTest extends AppTest {
 		assertTrue(lesson.isFinishing());
 		showCode(capture, code);
 		assertTrue(capture.isFinishing());
-		TrainStartActivity again = next(capture, TrainStartActivity.class);
-		idle();
-		return again;
+		return shown(capture, TrainStartActivity.class);
 	}
 
 	@Test
 	public void lessonByQrScanConfirmsEachStepAndRefusesAnotherStudentsCode() throws Exception {
 		start("1", booking("1", "1", "1", day(0) + "T09:00:00", "订单生效", "未完成"));
-		TodayTaskActivity tasks = tasksTab();
-		ListView am = (ListView) tasks.findViewById(R.id.lv_shangwu);
-		am.performItemClick(row(am, 0), 0, 0);
-		TrainStartActivity lesson = next(tasks, TrainStartActivity.class);
-		idle();
+		TrainStartActivity lesson = openFirst(tasksTab(), R.id.lv_shangwu, TrainStartActivity.class);
 		String mine = studentCode("13900000001", "116.397", "39.909");
 
 		lesson = scanStep(lesson, R.id.PracticeCar_start, studentCode("13900000002", "116.397", "39.909"));
@@ -338,17 +334,12 @@ public class LessonTest extends AppTest {
 	@Test
 	public void teachingRecordFromAPresetCommentReachesTheStudentAndOpensHome() throws Exception {
 		start("0", booking("2", "1", "2", day(0) + "T14:00:00", "待支付", "未完成"));
-		TodayTaskActivity tasks = tasksTab();
-		ListView pm = (ListView) tasks.findViewById(R.id.lv_xiawu);
-		pm.performItemClick(row(pm, 0), 0, 0);
-		PracticeCarEndMainActivity end = next(tasks, PracticeCarEndMainActivity.class);
-		idle();
+		PracticeCarEndMainActivity end = openFirst(tasksTab(), R.id.lv_xiawu, PracticeCarEndMainActivity.class);
 		end.findViewById(R.id.PracticeCarEnd__Commit).performClick();
 		assertEquals("请撰写教学记录", toast());
 		end.findViewById(R.id.rb2).performClick();
 		assertEquals("基本掌握,需再巩固。", text(end, R.id.PracticeCarEnd_editText1));
-		end.findViewById(R.id.PracticeCarEnd__Commit).performClick();
-		idle();
+		click(end, R.id.PracticeCarEnd__Commit);
 		assertEquals("提交成功", toast());
 		next(end, HomeActivity.class);
 		assertTrue(end.isFinishing());
@@ -367,11 +358,7 @@ public class LessonTest extends AppTest {
 	@Test
 	public void finishedBookingShowsTheStudentsStarsAndComment() throws Exception {
 		start("0", booking("4", "1", "2", day(0) + "T08:00:00", "待支付", "已完成"));
-		TodayTaskActivity tasks = tasksTab();
-		ListView am = (ListView) tasks.findViewById(R.id.lv_shangwu);
-		am.performItemClick(row(am, 0), 0, 0);
-		EvaluateActivity evaluate = next(tasks, EvaluateActivity.class);
-		idle();
+		EvaluateActivity evaluate = openFirst(tasksTab(), R.id.lv_shangwu, EvaluateActivity.class);
 		assertEquals(4.5f, ((RatingBar) evaluate.findViewById(R.id.Evaluate_ratingBar1)).getRating(), 0.01);
 		assertEquals(3f, ((RatingBar) evaluate.findViewById(R.id.Evaluate_ratingBar2)).getRating(), 0.01);
 		assertEquals("评价：教得很细心", text(evaluate, R.id.Evaluate_content));
@@ -382,17 +369,11 @@ public class LessonTest extends AppTest {
 	static TrainStartActivity lessonOn(int dayOffset) {
 		TodayTaskActivity tasks = tasksTab();
 		tasks.findViewById(R.id.txt_alltask).performClick();
-		AllTaskActivity all = next(tasks, AllTaskActivity.class);
-		idle();
+		AllTaskActivity all = shown(tasks, AllTaskActivity.class);
 		if (dayOffset < 0) {
-			all.findViewById(R.id.txt_qianyitian).performClick();
-			idle();
+			click(all, R.id.txt_qianyitian);
 		}
-		ListView am = (ListView) all.findViewById(R.id.lv_shangwu);
-		am.performItemClick(row(am, 0), 0, 0);
-		TrainStartActivity lesson = next(all, TrainStartActivity.class);
-		idle();
-		return lesson;
+		return openFirst(all, R.id.lv_shangwu, TrainStartActivity.class);
 	}
 
 	@Test
@@ -402,8 +383,7 @@ public class LessonTest extends AppTest {
 		lesson.findViewById(R.id.txt_finish).performClick();
 		ApplyFinishDriveActivity finish = next(lesson, ApplyFinishDriveActivity.class);
 		((EditText) finish.findViewById(R.id.edit_content)).setText("学员未到场");
-		finish.findViewById(R.id.btn_go).performClick();
-		idle();
+		click(finish, R.id.btn_go);
 		assertEquals("申请已提交", toast());
 		assertTrue(finish.isFinishing());
 		JsonObject request = server.list("finishRequests").get(0).getAsJsonObject();
@@ -420,24 +400,19 @@ public class LessonTest extends AppTest {
 		finish.findViewById(R.id.btn_go).performClick();
 		assertEquals("请填写申请理由", toast());
 		((EditText) finish.findViewById(R.id.edit_content)).setText("学员未到场");
-		finish.findViewById(R.id.btn_go).performClick();
-		idle();
+		click(finish, R.id.btn_go);
 		assertEquals("只能申请结束以前未完成的订单", toast());
 		assertFalse(finish.isFinishing());
 		assertEquals(0, server.list("finishRequests").size());
 
-		lesson.findViewById(R.id.PracticeCar_start).performClick();
-		idle();
-		lesson.findViewById(R.id.PracticeCar_over).performClick();
-		idle();
+		click(lesson, R.id.PracticeCar_start);
+		click(lesson, R.id.PracticeCar_over);
 		assertEquals("还有其他状态学员未确认", toast());
 		assertEquals("{\"flag\":1,\"message\":\"确认成功\"}", studentConfirms("1", "1"));
 		assertEquals("{\"flag\":0,\"message\":\"没有待确认的操作\"}", studentConfirms("1", "1"));
 		lesson = refresh(lesson);
-		lesson.findViewById(R.id.PracticeCar_Pause).performClick();
-		idle();
-		lesson.findViewById(R.id.PracticeCar_Restart).performClick();
-		idle();
+		click(lesson, R.id.PracticeCar_Pause);
+		click(lesson, R.id.PracticeCar_Restart);
 		assertEquals("请等待学员确认暂停", toast());
 		assertEquals("{\"flag\":0,\"message\":\"订单不存在\"}", studentConfirms("1", "2"));
 		assertEquals(2, server.list("driverRecords").size());
