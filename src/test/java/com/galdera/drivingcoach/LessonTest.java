@@ -2,7 +2,6 @@ package com.galdera.drivingcoach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +22,8 @@ import com.galdera.drivingcoach.TabHost.AllTaskActivity;
 import com.galdera.drivingcoach.TabHost.HomeActivity;
 import com.galdera.drivingcoach.TabHost.MipcaActivityCapture;
 import com.galdera.drivingcoach.TabHost.TodayTaskActivity;
+import com.galdera.drivingcoach.Utils.LoginKey;
+import com.galdera.drivingcoach.Utils.Webutils;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -34,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -122,7 +123,7 @@ public class LessonTest extends AppTest {
 
 	/** What the student's phone sends to confirm the last step. */
 	static String studentConfirms(String applyNo, String studentId) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1530/api/student/ConfirmDriver").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(Webutils.NEW_WEB_URL + "student/ConfirmDriver").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(("applyNo=" + applyNo + "&studentId=" + studentId).getBytes(StandardCharsets.UTF_8));
@@ -284,7 +285,7 @@ public class LessonTest extends AppTest {
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		java.util.Arrays.fill(frame, (byte) 128);
+		Arrays.fill(frame, (byte) 128);
 		for (int y = 0; y < size.height; y++) {
 			for (int x = 0; x < size.width; x++) {
 				frame[y * size.width + x] = (byte) (m.get(x, y) ? 16 : 235);
@@ -309,10 +310,16 @@ public class LessonTest extends AppTest {
 		TrainStartActivity lesson = openFirst(tasksTab(), R.id.lv_shangwu, TrainStartActivity.class);
 		String mine = studentCode("13900000001", "116.397", "39.909");
 
-		lesson = scanStep(lesson, R.id.PracticeCar_start, studentCode("13900000002", "116.397", "39.909"));
+		lesson.findViewById(R.id.PracticeCar_start).performClick();
+		MipcaActivityCapture capture = next(lesson, MipcaActivityCapture.class);
+		showCode(capture, "ABC-123");
+		assertEquals("不是学员的二维码", toast());
+		assertFalse(capture.isFinishing());
+		showCode(capture, studentCode("13900000002", "116.397", "39.909"));
+		lesson = shown(capture, TrainStartActivity.class);
 		assertEquals("二维码不是本订单学员的", toast());
 		assertEquals(0, server.list("driverRecords").size());
-		assertEquals("13900000002", com.galdera.drivingcoach.Utils.LoginKey.getStudenttel());
+		assertEquals("13900000002", LoginKey.getStudenttel());
 
 		lesson = scanStep(lesson, R.id.PracticeCar_start, mine);
 		assertEquals("练车中", StubServer.str(bookingOnServer("1"), "ApplyState"));

@@ -36,6 +36,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	private Camera camera;
 	private SurfaceHolder holder;
 	private boolean hasSurface;
+	private String refused;
 	private final QRCodeReader reader = new QRCodeReader();
 	private final Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 
@@ -116,7 +117,10 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			code = null;
 		}
 		if (code == null || code.get("studentTell") == null) {
-			Toast.makeText(this, "不是学员的二维码", Toast.LENGTH_SHORT).show();
+			if (!text.equals(refused)) {
+				refused = text;
+				Toast.makeText(this, "不是学员的二维码", Toast.LENGTH_SHORT).show();
+			}
 			return;
 		}
 		cam.setPreviewCallback(null);
