@@ -35,7 +35,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -177,8 +176,6 @@ public class LessonTest extends AppTest {
 
 	@Test
 	public void anyDaysTasksByPreviousNextAndCalendar() throws Exception {
-		Calendar later = Calendar.getInstance();
-		later.add(Calendar.DAY_OF_MONTH, 5);
 		start("0", booking("1", "1", "1", day(-1) + "T09:00:00", "订单生效", "未完成"),
 				booking("2", "1", "2", day(1) + "T15:00:00", "订单生效", "未完成"),
 				booking("3", "1", "1", day(5) + "T20:00:00", "预约中", "未完成"));
@@ -201,8 +198,9 @@ public class LessonTest extends AppTest {
 
 		all.findViewById(R.id.txt_data).performClick();
 		CalenderActivity calendar = next(all, CalenderActivity.class);
-		((DatePicker) calendar.findViewById(R.id.calendar_main)).updateDate(later.get(Calendar.YEAR),
-				later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+		String[] ymd = day(5).split("-");
+		((DatePicker) calendar.findViewById(R.id.calendar_main)).updateDate(Integer.parseInt(ymd[0]),
+				Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
 		// updateDate reports the change twice under Robolectric; the first report is the pick (the calendar then closes)
 		Intent first = null;
 		for (Intent x; (x = shadowOf(calendar).getNextStartedActivity()) != null;) {
