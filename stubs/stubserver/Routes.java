@@ -15,5 +15,6 @@ final class Routes {
 		StudentHandlers.register(s);
 		BookingHandlers.register(s);
 		ScheduleHandlers.register(s);
+		LessonHandlers.register(s);
 	}
 }
