@@ -11,5 +11,6 @@ final class Routes {
 
 	static void registerAll(StubServer s) {
 		AccountHandlers.register(s);
+		MineHandlers.register(s);
 	}
 }
