@@ -6,18 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -84,15 +87,14 @@ public class MineTest extends AppTest {
 	}
 
 	/**
-	 * Logs in as coach 1 and taps the 我的 tab; Robolectric runs no tab content, so the tab's
-	 * activity is built as the tab would start it.
+	 * Logs in as coach 1, taps the 我的 tab and brings up the screen the tab holds (Robolectric's
+	 * TabHost starts no tab activity itself).
 	 */
 	private static MyMainActivity mine() {
 		HomeActivity home = next(login("13800000001", "123456"), HomeActivity.class);
 		home.findViewById(R.id.shouru).performClick();
-		idle();
-		assertEquals(3, home.getTabHost().getCurrentTab());
-		MyMainActivity mine = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+		Intent tab = shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		MyMainActivity mine = (MyMainActivity) Robolectric.buildActivity(MyMainActivity.class, tab).setup().get();
 		idle();
 		return mine;
 	}
@@ -128,6 +130,51 @@ public class MineTest extends AppTest {
 
 	private static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	@Test
+	public void summaryShowsNameHeadYearIncomeAndStudentsThenMyStudentsOpenOne() throws Exception {
+		JsonObject data = data();
+		data.getAsJsonArray("coaches").get(0).getAsJsonObject().addProperty("coachImg", "head.png");
+		paid(data, 1, "1", "11", TODAY.atTime(8, 0), "120");
+		paid(data, 2, "1", "12", TODAY.withDayOfYear(1).atStartOfDay(), "80.5");
+		paid(data, 3, "1", "12", TODAY.withDayOfYear(1).minusDays(1).atTime(23, 59, 59), "1000");
+		paid(data, 4, "2", "13", TODAY.atTime(9, 0), "300");
+		array(data, "bookings").get(0).getAsJsonObject().addProperty("ApplyDateTime", "2026-03-05T08:00:00");
+		startServer(data.toString());
+		server.putUpload("head.png", Files.readAllBytes(Paths.get("src/main/res/drawable/sex_boy.png")));
+
+		MyMainActivity mine = mine();
+		View screen = mine.getWindow().getDecorView();
+		assertEquals("王建国", text(screen, R.id.txt_name));
+		assertEquals("200.5元", text(screen, R.id.txt_shouru));
+		assertEquals("2人", text(screen, R.id.txt_studentnum));
+		ImageView head = (ImageView) mine.findViewById(R.id.img_head);
+		for (int i = 0; i < 100 && !(head.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 16); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(16, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
+
+		mine.findViewById(R.id.lin_mystudent).performClick();
+		MyStudnetActivity students = next(mine, MyStudnetActivity.class);
+		idle();
+		XListView list = (XListView) students.findViewById(R.id.MyStudent_listView1);
+		assertEquals(2, list.getmTotalItemCount());
+		View zhang = row(list, 0);
+		assertEquals("张三", text(zhang, R.id.txt_name));
+		assertEquals("2026-03-05", text(zhang, R.id.txt_lasttime));
+		assertEquals(R.drawable.sex_boy, shadowOf(((ImageView) zhang.findViewById(R.id.img_sex)).getDrawable())
+				.getCreatedFromResId());
+		View li = row(list, 1);
+		assertEquals("李四", text(li, R.id.txt_name));
+		assertEquals(R.drawable.sex_girl, shadowOf(((ImageView) li.findViewById(R.id.img_sex)).getDrawable())
+				.getCreatedFromResId());
+		assertEquals(View.GONE, students.findViewById(R.id.wujilu).getVisibility());
+
+		list.performItemClick(li, list.getHeaderViewsCount() + 1, 1);
+		assertEquals("12", next(students, StudentInformationActivity.class).getIntent().getStringExtra("StudentNum"));
 	}
 
 	@Test
@@ -177,6 +224,48 @@ public class MineTest extends AppTest {
 		assertEquals(10, year.getmTotalItemCount());
 		pullUp(year);
 		assertEquals(20, year.getmTotalItemCount());
+	}
+
+	@Test
+	public void incomeWeeksSplitAtMondayMidnightAndHoldOnlyThisCoachsPaidLessons() throws Exception {
+		JsonObject data = data();
+		LocalDateTime monday = MONDAY.atStartOfDay();
+		paid(data, 1, "1", "11", monday, "10");
+		paid(data, 2, "1", "12", monday.minusSeconds(1), "20");
+		paid(data, 3, "1", "11", monday.minusWeeks(1), "30");
+		paid(data, 4, "1", "11", monday.minusWeeks(1).minusSeconds(1), "40");
+		paid(data, 5, "2", "13", monday.plusHours(10), "50");
+		startServer(data.toString());
+		MyMainActivity mine = mine();
+		mine.findViewById(R.id.lin_myshouru).performClick();
+		IncomeActivity income = next(mine, IncomeActivity.class);
+		idle();
+
+		XListView week = (XListView) income.findViewById(R.id.income_tweek_fragment_listView1);
+		assertEquals(1, week.getmTotalItemCount());
+		assertEquals("10元", text(row(week, 0), R.id.income_tweek_momey));
+		XListView before = (XListView) income.findViewById(R.id.income_lweek_fragment_listView1);
+		assertEquals(2, before.getmTotalItemCount());
+		assertEquals("李四", text(row(before, 0), R.id.income_lweek_name).split("/")[1]);
+		assertEquals(MONDAY.minusDays(1) + " 23:59:59", text(row(before, 0), R.id.income_lweek_time));
+		assertEquals(MONDAY.minusWeeks(1) + " 00:00:00", text(row(before, 1), R.id.income_lweek_time));
+	}
+
+	@Test
+	public void incomeWithAStaleTokenAsksToLogInAgain() throws Exception {
+		startServer(data().toString());
+		MyMainActivity mine = mine();
+		server.find("coaches", "coachId", "1").addProperty("token", "replaced-by-another-login");
+		mine.findViewById(R.id.lin_myshouru).performClick();
+		IncomeActivity income = next(mine, IncomeActivity.class);
+		idle();
+		assertEquals("token失效，请重新登录", toast());
+		AlertDialog dialog = dialog();
+		assertEquals("账号异常，请重新登录", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		next(income, LoginActivity.class);
+		assertTrue(income.isFinishing());
 	}
 
 	@Test
