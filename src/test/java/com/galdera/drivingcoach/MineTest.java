@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -130,6 +131,17 @@ public class MineTest extends AppTest {
 
 	private static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** Taps the row, then the dialog's button with this text; the intent the screen then started. */
+	private static Intent confirm(SystemMesActivity settings, int row, String button) {
+		settings.findViewById(row).performClick();
+		idle();
+		Button yes = dialog().getButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(button, yes.getText().toString());
+		yes.performClick();
+		idle();
+		return shadowOf(settings).getNextStartedActivity();
 	}
 
 	@Test
@@ -278,19 +290,11 @@ public class MineTest extends AppTest {
 		assertEquals("已经是最新版本", toast());
 
 		server.data().getAsJsonObject("version").addProperty("Versionid", "1.1");
-		settings.findViewById(R.id.System_layout_banbengengxin).performClick();
-		idle();
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		Intent download = shadowOf(settings).getNextStartedActivity();
+		Intent download = confirm(settings, R.id.System_layout_banbengengxin, "立即更新");
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://127.0.0.1:1530/up/app.apk", download.getDataString());
 
-		settings.findViewById(R.id.System_layout_call).performClick();
-		idle();
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		Intent call = shadowOf(settings).getNextStartedActivity();
+		Intent call = confirm(settings, R.id.System_layout_call, "确定");
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0000-1234567", call.getDataString());
 	}
