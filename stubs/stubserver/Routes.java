@@ -16,5 +16,6 @@ final class Routes {
 		BookingHandlers.register(s);
 		ScheduleHandlers.register(s);
 		LessonHandlers.register(s);
+		MineHandlers.register(s);
 	}
 }
