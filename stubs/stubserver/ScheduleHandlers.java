@@ -170,7 +170,7 @@ final class ScheduleHandlers {
 			b.addProperty("StudentId", id);
 			b.addProperty("ApplyDateTime", String.format("%sT%02d:00:00", date, h));
 			b.addProperty("SubjectType", subject(req.param("subjectType")));
-			b.addProperty("HowHour", "1");
+			b.addProperty("HowHour", "1.0");
 			b.addProperty("ApplyState", "订单生效");
 			b.addProperty("DriveState", "未完成");
 			b.addProperty("PayState", "未支付");
@@ -207,7 +207,7 @@ final class ScheduleHandlers {
 				continue;
 			}
 			int from = Integer.parseInt(at.substring(11, 13));
-			if (from <= h && h < from + Integer.parseInt(StubServer.str(b, "HowHour", "1"))) {
+			if (from <= h && h < from + (int) Double.parseDouble(StubServer.str(b, "HowHour", "1"))) {
 				out.add(b);
 			}
 		}

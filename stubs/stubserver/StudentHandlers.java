@@ -31,7 +31,7 @@ final class StudentHandlers {
 				}
 				String day = StubServer.str(b, "ApplyDateTime", "").split("T")[0];
 				if ("已完成".equals(StubServer.str(b, "DriveState"))) {
-					int h = Integer.parseInt(StubServer.str(b, "HowHour", "0"));
+					int h = (int) Double.parseDouble(StubServer.str(b, "HowHour", "0"));
 					if ("科目二".equals(StubServer.str(b, "SubjectType"))) {
 						hours2 += h;
 					} else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -82,6 +83,14 @@ public abstract class AppTest {
 		assertNotNull("no activity started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Taps a bottom button of the home screen and returns the screen its tab then shows. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T tab(ActivityGroup home, int buttonId) {
+		home.findViewById(buttonId).performClick();
+		idle();
+		return (T) home.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Types phone and password on the real login screen and taps 登录. */

@@ -31,7 +31,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 import stubserver.StubServer;
 
@@ -56,7 +55,7 @@ public class BookingTest extends AppTest {
 	static String booking(String no, String coach, String student, String time, String subject, String state,
 			String demand, String tip) {
 		return "{'ApplyNo':'" + no + "','CoachId':'" + coach + "','StudentId':'" + student + "','ApplyDateTime':'"
-				+ time + "','SubjectType':'" + subject + "','HowHour':'2','ApplyState':'" + state
+				+ time + "','SubjectType':'" + subject + "','HowHour':'2.0','ApplyState':'" + state
 				+ "','DriveState':'未完成','Demand':'" + demand + "','Tip':'" + tip + "','CountMoney':'200'}";
 	}
 
@@ -72,21 +71,14 @@ public class BookingTest extends AppTest {
 	public void homeOpensFourTabsSwitchedByRadioButtonsWithBadgeOfWaitingBookings() throws Exception {
 		HomeActivity home = home();
 		TabHost tabs = home.getTabHost();
-		ShadowTabHost shadowTabs = shadowOf(tabs);
-		String[] tags = { "tab01", "tab02", "tab03", "tab05" };
-		Class<?>[] screens = { TodayTaskActivity.class, OrderActivity.class, SchedulingActivity.class,
-				MyMainActivity.class };
-		for (int i = 0; i < tags.length; i++) {
-			Intent content = shadowOf(shadowTabs.getSpecByTag(tags[i])).getContentAsIntent();
-			assertEquals(screens[i].getName(), content.getComponent().getClassName());
-		}
-		assertEquals(0, tabs.getCurrentTab());
+		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof TodayTaskActivity);
 		int[] buttons = { R.id.yuyue, R.id.paiban, R.id.shouru, R.id.renwu };
 		String[] labels = { "预约", "排班", "我的", "任务" };
+		Class<?>[] screens = { OrderActivity.class, SchedulingActivity.class, MyMainActivity.class,
+				TodayTaskActivity.class };
 		for (int i = 0; i < buttons.length; i++) {
-			RadioButton b = home.findViewById(buttons[i]);
-			assertEquals(labels[i], b.getText().toString());
-			b.performClick();
+			assertEquals(labels[i], ((RadioButton) home.findViewById(buttons[i])).getText().toString());
+			assertEquals(screens[i], tab(home, buttons[i]).getClass());
 			assertEquals((i + 1) % 4, tabs.getCurrentTab());
 		}
 		LinearLayout yuyue = home.findViewById(R.id.tabhost_linearlayout_yuyue);
@@ -96,16 +88,9 @@ public class BookingTest extends AppTest {
 		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 
-	/**
-	 * Opens the 预约 tab by its radio button and brings up the screen that tab holds (Robolectric's
-	 * TabHost keeps the tabs' intents but starts no tab activity itself).
-	 */
+	/** Opens the 预约 tab by its radio button. */
 	OrderActivity bookings(HomeActivity home) {
-		home.findViewById(R.id.yuyue).performClick();
-		Intent content = shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, content).setup().get();
-		idle();
-		return order;
+		return tab(home, R.id.yuyue);
 	}
 
 	/** The list's row at this adapter position (the pull header is position 0), laid out on a 480x800 screen. */
@@ -185,7 +170,7 @@ public class BookingTest extends AppTest {
 		OrderDetailsMainActivity details = details(order, 1);
 		View screen = details.getWindow().getDecorView();
 		assertEquals("练习科目：科目二", text(screen, R.id.Order_Detaile_pracSub));
-		assertEquals("学车时长：2小时", text(screen, R.id.Order_Detaile_driverTime));
+		assertEquals("学车时长：2.0小时", text(screen, R.id.Order_Detaile_driverTime));
 		assertEquals("手    机：13900000011", text(screen, R.id.Order_Detaile_studentPhone));
 		assertEquals("加        价：10元", text(screen, R.id.Order_Detaile_isPrice));
 		assertEquals("练习需求：倒车入库", text(screen, R.id.Order_Detaile_needSelect));

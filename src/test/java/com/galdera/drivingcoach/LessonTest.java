@@ -70,12 +70,10 @@ public class LessonTest extends AppTest {
 				+ "\"bookings\":[" + String.join(",", bookings) + "]}");
 	}
 
-	/** Logs coach 1 in and opens the 任务 tab's screen (Robolectric runs no TabActivity children, so it is built here). */
+	/** Logs coach 1 in; the home screen opens on the 任务 tab. */
 	static TodayTaskActivity tasksTab() {
-		shown(login("13800000001", "123456"), HomeActivity.class);
-		TodayTaskActivity tasks = Robolectric.buildActivity(TodayTaskActivity.class).setup().get();
-		idle();
-		return tasks;
+		return (TodayTaskActivity) shown(login("13800000001", "123456"), HomeActivity.class)
+				.getLocalActivityManager().getCurrentActivity();
 	}
 
 	static String text(Activity a, int id) {

@@ -69,7 +69,7 @@ public class MineTest extends AppTest {
 		b.addProperty("CoachId", coachId);
 		b.addProperty("StudentId", studentId);
 		b.addProperty("SubjectType", "科目二");
-		b.addProperty("HowHour", "2");
+		b.addProperty("HowHour", "2.0");
 		b.addProperty("ApplyState", "已支付");
 		b.addProperty("DriveState", "已完成");
 		array(data, "bookings").add(b);
@@ -87,17 +87,9 @@ public class MineTest extends AppTest {
 		return data.getAsJsonArray(name);
 	}
 
-	/**
-	 * Logs in as coach 1, taps the 我的 tab and brings up the screen the tab holds (Robolectric's
-	 * TabHost starts no tab activity itself).
-	 */
+	/** Logs in as coach 1 and taps the 我的 tab. */
 	private static MyMainActivity mine() {
-		HomeActivity home = next(login("13800000001", "123456"), HomeActivity.class);
-		home.findViewById(R.id.shouru).performClick();
-		Intent tab = shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		MyMainActivity mine = (MyMainActivity) Robolectric.buildActivity(MyMainActivity.class, tab).setup().get();
-		idle();
-		return mine;
+		return tab(next(login("13800000001", "123456"), HomeActivity.class), R.id.shouru);
 	}
 
 	private static SystemMesActivity settings() {

@@ -47,7 +47,7 @@ public class ScheduleTest extends AppTest {
 	static String booking(int no, String student, LocalDate day, int hour, int hours, String state) {
 		return "{\"ApplyNo\":\"" + no + "\",\"CoachId\":\"1\",\"StudentId\":\"" + student
 				+ "\",\"ApplyDateTime\":\"" + day + String.format("T%02d:00:00", hour)
-				+ "\",\"SubjectType\":\"科目二\",\"HowHour\":\"" + hours + "\",\"ApplyState\":\"" + state
+				+ "\",\"SubjectType\":\"科目二\",\"HowHour\":\"" + hours + ".0\",\"ApplyState\":\"" + state
 				+ "\",\"DriveState\":\"未完成\"}";
 	}
 
@@ -81,15 +81,11 @@ public class ScheduleTest extends AppTest {
 		idle();
 	}
 
-	/**
-	 * The 排班 tab of a home screen showing it. Robolectric cannot start a TabActivity's child
-	 * activities (LocalActivityManager), so the tab's activity is built as the tab would start it.
-	 */
+	/** The 排班 tab of a home screen showing it. */
 	private static SchedulingActivity tabOf(HomeActivity home) throws InterruptedException {
 		assertEquals(2, home.getTabHost().getCurrentTab());
-		SchedulingActivity s = Robolectric.buildActivity(SchedulingActivity.class).setup().get();
 		settle();
-		return s;
+		return (SchedulingActivity) home.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Logs in and taps the 排班 tab. */
