@@ -41,7 +41,6 @@ public class CalenderActivity extends Activity {
 									HomeActivity.class);
 							intent.putExtra("check", 3);
 						}
-						LoginKey.setTiaoZhuang(null);
 						startActivity(intent);
 						finish();
 					}
