@@ -212,6 +212,14 @@ public class LessonTest extends AppTest {
 		assertEquals("科目二|张三|预约中|20:00（2小时）", rowText((ListView) picked.findViewById(R.id.lv_wanshang), 0));
 	}
 
+	/** Taps the first row of a task list: the lesson screen shows student 1 and its buttons. */
+	static TrainStartActivity lessonFrom(Activity list, int listId) {
+		TrainStartActivity lesson = openFirst(list, listId, TrainStartActivity.class);
+		assertEquals("学员名：张三", text(lesson, R.id.PracticeCar_studentName));
+		assertTrue(lesson.findViewById(R.id.PracticeCar_start).isShown());
+		return lesson;
+	}
+
 	/** Taps 刷新 and returns the reopened lesson screen. */
 	static TrainStartActivity refresh(TrainStartActivity lesson) {
 		lesson.findViewById(R.id.PracticeCar_left_shuaxin).performClick();
@@ -221,7 +229,7 @@ public class LessonTest extends AppTest {
 	@Test
 	public void lessonByButtonWaitsForTheStudentAtEachStep() throws Exception {
 		start("0", booking("1", "1", "1", day(0) + "T09:00:00", "订单生效", "未完成"));
-		TrainStartActivity lesson = openFirst(tasksTab(), R.id.lv_shangwu, TrainStartActivity.class);
+		TrainStartActivity lesson = lessonFrom(tasksTab(), R.id.lv_shangwu);
 		assertEquals("开始练车", text(lesson, R.id.PracticeCar_titile));
 
 		click(lesson, R.id.PracticeCar_start);
@@ -303,7 +311,7 @@ public class LessonTest extends AppTest {
 	@Test
 	public void lessonByQrScanConfirmsEachStepAndRefusesAnotherStudentsCode() throws Exception {
 		start("1", booking("1", "1", "1", day(0) + "T09:00:00", "订单生效", "未完成"));
-		TrainStartActivity lesson = openFirst(tasksTab(), R.id.lv_shangwu, TrainStartActivity.class);
+		TrainStartActivity lesson = lessonFrom(tasksTab(), R.id.lv_shangwu);
 		String mine = studentCode("13900000001", "116.397", "39.909");
 
 		lesson.findViewById(R.id.PracticeCar_start).performClick();
@@ -376,13 +384,14 @@ public class LessonTest extends AppTest {
 		if (dayOffset < 0) {
 			click(all, R.id.txt_qianyitian);
 		}
-		return openFirst(all, R.id.lv_shangwu, TrainStartActivity.class);
+		return lessonFrom(all, R.id.lv_shangwu);
 	}
 
 	@Test
 	public void finishRequestOnAPastUnfinishedBookingReachesTheServer() throws Exception {
 		start("0", booking("7", "1", "1", day(-1) + "T09:00:00", "订单生效", "未完成"));
 		TrainStartActivity lesson = lessonOn(-1);
+		assertTrue(lesson.findViewById(R.id.txt_finish).isShown());
 		lesson.findViewById(R.id.txt_finish).performClick();
 		ApplyFinishDriveActivity finish = next(lesson, ApplyFinishDriveActivity.class);
 		((EditText) finish.findViewById(R.id.edit_content)).setText("学员未到场");
@@ -398,6 +407,8 @@ public class LessonTest extends AppTest {
 	public void stepsAndRequestsOutOfTurnAreRefused() throws Exception {
 		start("0", booking("1", "1", "1", day(0) + "T09:00:00", "订单生效", "未完成"));
 		TrainStartActivity lesson = lessonOn(0);
+		// 申请结束 is only shown for earlier days; the server refuses today's booking all the same
+		assertFalse(lesson.findViewById(R.id.txt_finish).isShown());
 		lesson.findViewById(R.id.txt_finish).performClick();
 		ApplyFinishDriveActivity finish = next(lesson, ApplyFinishDriveActivity.class);
 		finish.findViewById(R.id.btn_go).performClick();

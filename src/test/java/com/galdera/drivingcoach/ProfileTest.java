@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galdera.drivingcoach.TabHost.HomeActivity;
+import com.galdera.drivingcoach.TabHost.MyMainActivity;
 import com.galdera.drivingcoach.entity.MD5Utils;
 import com.google.gson.JsonObject;
 
@@ -120,8 +121,9 @@ public class ProfileTest extends AppTest {
 		server.putUpload("zg.jpg", jpeg(Color.RED));
 		server.putUpload("js.jpg", jpeg(Color.GREEN));
 		server.putUpload("xs.jpg", jpeg(Color.BLUE));
-		login("13800000001", "123456");
-		AconntInFromationActivity account = Robolectric.buildActivity(AconntInFromationActivity.class).setup().get();
+		MyMainActivity mine = tab(next(login("13800000001", "123456"), HomeActivity.class), R.id.shouru);
+		mine.findViewById(R.id.lin_myziliao).performClick();
+		AconntInFromationActivity account = next(mine, AconntInFromationActivity.class);
 		idle();
 		account.findViewById(R.id.AccotInfromation_CoachInfo).performClick();
 		CoachInformationCreatActivity a = next(account, CoachInformationCreatActivity.class);

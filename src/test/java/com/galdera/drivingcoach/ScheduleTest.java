@@ -19,6 +19,7 @@ import com.galdera.drivingcoach.TabHost.HomeActivity;
 import com.galdera.drivingcoach.TabHost.KeChengXiangQingActivity;
 import com.galdera.drivingcoach.TabHost.SchedulingActivity;
 import com.galdera.drivingcoach.TabHost.SchedulingshezhiActivity;
+import com.galdera.drivingcoach.TabHost.TodayTaskActivity;
 import com.galdera.drivingcoach.Utils.LoginKey;
 import com.galdera.drivingcoach.entity.MD5Utils;
 import com.google.gson.JsonElement;
@@ -286,8 +287,16 @@ public class ScheduleTest extends AppTest {
 		assertEquals(List.of("12", "13"), booked);
 
 		k.findViewById(R.id.img_back).performClick();
-		SchedulingActivity s = tabOf(next(k, HomeActivity.class));
-		assertEquals(List.of("19:00 科目二 2人"), cells(s, R.id.gv_wanshang));
+		HomeActivity home = next(k, HomeActivity.class);
+		assertEquals(List.of("19:00 科目二 2人"), cells(tabOf(home), R.id.gv_wanshang));
+		TodayTaskActivity tasks = tab(home, R.id.renwu);
+		AdapterView<?> evening = tasks.findViewById(R.id.lv_wanshang);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < evening.getAdapter().getCount(); i++) {
+			names.add(((TextView) evening.getAdapter().getView(i, null, evening).findViewById(R.id.txt_name)).getText()
+					.toString());
+		}
+		assertEquals(List.of("李丽", "王五"), names);
 	}
 
 	@Test
