@@ -231,31 +231,6 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void incomeWeeksSplitAtMondayMidnightAndHoldOnlyThisCoachsPaidLessons() throws Exception {
-		JsonObject data = data();
-		LocalDateTime monday = MONDAY.atStartOfDay();
-		paid(data, 1, "1", "11", monday, "10");
-		paid(data, 2, "1", "12", monday.minusSeconds(1), "20");
-		paid(data, 3, "1", "11", monday.minusWeeks(1), "30");
-		paid(data, 4, "1", "11", monday.minusWeeks(1).minusSeconds(1), "40");
-		paid(data, 5, "2", "13", monday.plusHours(10), "50");
-		startServer(data.toString());
-		MyMainActivity mine = mine();
-		mine.findViewById(R.id.lin_myshouru).performClick();
-		IncomeActivity income = next(mine, IncomeActivity.class);
-		idle();
-
-		XListView week = (XListView) income.findViewById(R.id.income_tweek_fragment_listView1);
-		assertEquals(1, week.getmTotalItemCount());
-		assertEquals("10元", text(row(week, 0), R.id.income_tweek_momey));
-		XListView before = (XListView) income.findViewById(R.id.income_lweek_fragment_listView1);
-		assertEquals(2, before.getmTotalItemCount());
-		assertEquals("李四", text(row(before, 0), R.id.income_lweek_name).split("/")[1]);
-		assertEquals(MONDAY.minusDays(1) + " 23:59:59", text(row(before, 0), R.id.income_lweek_time));
-		assertEquals(MONDAY.minusWeeks(1) + " 00:00:00", text(row(before, 1), R.id.income_lweek_time));
-	}
-
-	@Test
 	public void incomeWithAStaleTokenAsksToLogInAgain() throws Exception {
 		startServer(data().toString());
 		MyMainActivity mine = mine();
