@@ -101,10 +101,6 @@ public class BookingTest extends AppTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	String state(String applyNo) {
 		return StubServer.str(server.find("bookings", "ApplyNo", applyNo), "ApplyState");
 	}

@@ -76,10 +76,6 @@ public class LessonTest extends AppTest {
 				.getLocalActivityManager().getCurrentActivity();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static View row(ListView lv, int pos) {
 		return lv.getAdapter().getView(pos, null, lv);
 	}

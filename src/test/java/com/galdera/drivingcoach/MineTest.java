@@ -98,10 +98,6 @@ public class MineTest extends AppTest {
 		return next(mine, SystemMesActivity.class);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The data rows of an XListView (its header and footer left out). */
 	private static View row(XListView list, int i) {
 		ListAdapter a = list.getAdapter();

@@ -244,10 +244,6 @@ public class ProfileTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void changePassword(UpdataPwdActivity a, String old, String pwd, String again) {
 		type(a, R.id.UpdataPwd_OldPwd_EditText1, old);
 		type(a, R.id.UpdataPwd_NewPwdeditText2, pwd);

@@ -96,10 +96,6 @@ public class ScheduleTest extends AppTest {
 		return tabOf(home);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Each cell of a slot grid as "time subject N人". */
 	private static List<String> cells(Activity a, int id) {
 		AdapterView<?> grid = a.findViewById(id);
