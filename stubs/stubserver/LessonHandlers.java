@@ -246,14 +246,14 @@ final class LessonHandlers {
 		return row;
 	}
 
-	/** applyNo → the student's comment on this coach's booking (Pinlun), flag 0 when there is none. */
+	/** applyNo → the student's comment on this coach's booking (Pinlun); flag 0 and a null message when there is none. */
 	static JsonObject comment(StubServer s, Request req) {
 		for (JsonObject c : s.findAll("comments", "ApplyNo", req.param("applyNo"))) {
 			if (StubServer.str(c, "CoachId", "").equals(StubServer.str(req.coach, "coachId"))) {
 				return StubServer.reply(1, c);
 			}
 		}
-		return StubServer.reply(0, "暂无评价");
+		return StubServer.reply(0, null);
 	}
 
 	/** applyNo, context → a request to finish a past, unfinished booking. */

@@ -1,10 +1,12 @@
 // Stand-in for xUtils' BitmapUtils: display() loads the image URL on a worker thread (HttpURLConnection)
-// and sets the bitmap on the main thread; no cache.
+// and sets the bitmap on the main looper; no cache.
 package com.lidroid.xutils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -23,7 +25,8 @@ public class BitmapUtils {
             public void run() {
                 final Bitmap bitmap = load(url);
                 if (bitmap == null) return;
-                view.post(new Runnable() {
+                // the main looper, not view.post: a view not yet attached would drop the action
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // A recycled list row may have been given another URL meanwhile.

@@ -28,6 +28,9 @@ public class CalenderActivity extends Activity {
 					@Override
 					public void onDateChanged(DatePicker view, int year,
 							int month, int day) {
+						if (isFinishing()) {
+							return;
+						}
 						String date = String.format("%04d-%02d-%02d", year,
 								month + 1, day);
 						Intent intent;

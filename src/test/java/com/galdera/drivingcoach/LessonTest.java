@@ -2,6 +2,7 @@ package com.galdera.drivingcoach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,11 +196,8 @@ public class LessonTest extends AppTest {
 		String[] ymd = day(5).split("-");
 		((DatePicker) calendar.findViewById(R.id.calendar_main)).updateDate(Integer.parseInt(ymd[0]),
 				Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
-		// updateDate reports the change twice under Robolectric; the first report is the pick (the calendar then closes)
-		Intent first = null;
-		for (Intent x; (x = shadowOf(calendar).getNextStartedActivity()) != null;) {
-			first = x;
-		}
+		Intent first = shadowOf(calendar).getNextStartedActivity();
+		assertNull(shadowOf(calendar).getNextStartedActivity());
 		assertEquals(AllTaskActivity.class.getName(), first.getComponent().getClassName());
 		AllTaskActivity picked = Robolectric.buildActivity(AllTaskActivity.class, first).setup().get();
 		idle();
@@ -363,13 +361,23 @@ public class LessonTest extends AppTest {
 	}
 
 	@Test
-	public void finishedBookingShowsTheStudentsStarsAndComment() throws Exception {
-		start("0", booking("4", "1", "2", day(0) + "T08:00:00", "待支付", "已完成"));
-		EvaluateActivity evaluate = openFirst(tasksTab(), R.id.lv_shangwu, EvaluateActivity.class);
+	public void finishedBookingShowsTheStudentsStarsAndCommentOrEmptyStars() throws Exception {
+		start("0", booking("4", "1", "2", day(0) + "T08:00:00", "待支付", "已完成"),
+				booking("8", "1", "1", day(0) + "T09:00:00", "待支付", "已完成"));
+		TodayTaskActivity tasks = tasksTab();
+		EvaluateActivity evaluate = openFirst(tasks, R.id.lv_shangwu, EvaluateActivity.class);
 		assertEquals(4.5f, ((RatingBar) evaluate.findViewById(R.id.Evaluate_ratingBar1)).getRating(), 0.01);
 		assertEquals(3f, ((RatingBar) evaluate.findViewById(R.id.Evaluate_ratingBar2)).getRating(), 0.01);
 		assertEquals("评价：教得很细心", text(evaluate, R.id.Evaluate_content));
 		assertEquals("待支付", text(evaluate, R.id.Evaluate_pointState));
+
+		// no comment yet: the screen still shows the booking, with empty stars
+		evaluate = Robolectric.buildActivity(EvaluateActivity.class, tap(tasks, R.id.lv_shangwu, 1)).setup().get();
+		idle();
+		assertEquals("学员名：张三", text(evaluate, R.id.Evaluate_studentName));
+		assertEquals(0f, ((RatingBar) evaluate.findViewById(R.id.Evaluate_ratingBar1)).getRating(), 0.01);
+		assertEquals(0f, ((RatingBar) evaluate.findViewById(R.id.Evaluate_ratingBar2)).getRating(), 0.01);
+		assertEquals("", text(evaluate, R.id.Evaluate_content));
 	}
 
 	/** Opens the lesson screen of the first morning booking of the given day through 全部任务. */

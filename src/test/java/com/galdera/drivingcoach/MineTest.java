@@ -38,6 +38,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The 我的 tab: summary, income, my students, settings (version, about, feedback, call). */
@@ -189,7 +190,9 @@ public class MineTest extends AppTest {
 
 		MyMainActivity mine = mine();
 		mine.findViewById(R.id.lin_myshouru).performClick();
-		IncomeActivity income = next(mine, IncomeActivity.class);
+		ActivityController<IncomeActivity> screen = Robolectric.buildActivity(IncomeActivity.class,
+				shadowOf(mine).getNextStartedActivity()).setup();
+		IncomeActivity income = screen.get();
 		idle();
 		boolean lastWeekThisYear = lastWeek.getYear() == TODAY.getYear();
 		assertEquals("总金额:" + (lastWeekThisYear ? "1250.5" : "1200") + "元", text(income.getWindow().getDecorView(),
@@ -224,6 +227,12 @@ public class MineTest extends AppTest {
 		assertEquals(10, year.getmTotalItemCount());
 		pullUp(year);
 		assertEquals(20, year.getmTotalItemCount());
+
+		// left and reopened: each list starts again from its first page
+		screen.pause().stop().restart().start().resume();
+		idle();
+		assertEquals(10, year.getmTotalItemCount());
+		assertEquals(TODAY + " 08:12:00", text(row(year, 0), R.id.income_history_time));
 	}
 
 	@Test

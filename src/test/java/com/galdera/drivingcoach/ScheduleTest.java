@@ -193,6 +193,7 @@ public class ScheduleTest extends AppTest {
 		((DatePicker) c.findViewById(R.id.calendar_main)).updateDate(day.getYear(), day.getMonthValue() - 1,
 				day.getDayOfMonth());
 		s = tabOf(next(c, HomeActivity.class));
+		assertNull(shadowOf(c).getNextStartedActivity());
 		assertEquals(day.toString(), text(s, R.id.Scheduling_date_text));
 		assertEquals(List.of("10:00 科目三 0人"), cells(s, R.id.gv_shangwu));
 		assertEquals(View.GONE, s.findViewById(R.id.linear_xiawu).getVisibility());

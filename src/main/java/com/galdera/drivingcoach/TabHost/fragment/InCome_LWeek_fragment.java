@@ -106,6 +106,7 @@ public class InCome_LWeek_fragment extends Fragment{
 	 public void onResume() {
         super.onResume();
         list.clear();
+        page = 1;
         initRootViewData();//加载页面数据
         initRootViewEvent();//加载页面事件
 	 }

@@ -101,6 +101,7 @@ public class InCome_TWeek_fragment extends Fragment {
 		super.onResume();
 
 		list.clear();
+		page = 1;
 
 		initRootViewData();
 		initRootViewEvent();
