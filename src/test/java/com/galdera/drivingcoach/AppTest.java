@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -89,10 +90,15 @@ public abstract class AppTest {
 
 	/** Builds and brings up the activity that {@code from} started last; it must be a {@code cls}. */
 	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return started(from, cls).get();
+	}
+
+	/** As {@link #next}, but hands back the controller, for a test that then leaves the screen and returns. */
+	protected static <T extends Activity> ActivityController<T> started(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/** Taps a bottom button of the home screen and returns the screen its tab then shows. */

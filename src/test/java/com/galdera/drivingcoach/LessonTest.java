@@ -372,8 +372,9 @@ public class LessonTest extends AppTest {
 		assertEquals("待支付", text(evaluate, R.id.Evaluate_pointState));
 
 		// no comment yet: the screen still shows the booking, with empty stars
-		evaluate = Robolectric.buildActivity(EvaluateActivity.class, tap(tasks, R.id.lv_shangwu, 1)).setup().get();
-		idle();
+		ListView am = (ListView) tasks.findViewById(R.id.lv_shangwu);
+		am.performItemClick(row(am, 1), 1, 1);
+		evaluate = shown(tasks, EvaluateActivity.class);
 		assertEquals("学员名：张三", text(evaluate, R.id.Evaluate_studentName));
 		assertEquals(0f, ((RatingBar) evaluate.findViewById(R.id.Evaluate_ratingBar1)).getRating(), 0.01);
 		assertEquals(0f, ((RatingBar) evaluate.findViewById(R.id.Evaluate_ratingBar2)).getRating(), 0.01);

@@ -190,8 +190,7 @@ public class MineTest extends AppTest {
 
 		MyMainActivity mine = mine();
 		mine.findViewById(R.id.lin_myshouru).performClick();
-		ActivityController<IncomeActivity> screen = Robolectric.buildActivity(IncomeActivity.class,
-				shadowOf(mine).getNextStartedActivity()).setup();
+		ActivityController<IncomeActivity> screen = started(mine, IncomeActivity.class);
 		IncomeActivity income = screen.get();
 		idle();
 		boolean lastWeekThisYear = lastWeek.getYear() == TODAY.getYear();

@@ -134,15 +134,13 @@ public class ProfileTest extends AppTest {
 				R.id.Coach_information_creat_plateNumber, "浙B12345", R.id.Coach_information_creat_schoolAge, "8");
 		int[] photos = { R.id.coach_information_creat_imageView4, R.id.coach_information_creat_imageView5,
 				R.id.coach_information_creat_imageView6 };
-		for (int i = 0; i < 200 && (((ImageView) a.findViewById(photos[0])).getDrawable() == null
-				|| ((ImageView) a.findViewById(photos[1])).getDrawable() == null
-				|| ((ImageView) a.findViewById(photos[2])).getDrawable() == null); i++) {
-			Thread.sleep(25);
-			idle();
-		}
 		int[] colors = { Color.RED, Color.GREEN, Color.BLUE };
 		for (int i = 0; i < 3; i++) {
 			ImageView photo = (ImageView) a.findViewById(photos[i]);
+			for (int wait = 0; wait < 200 && photo.getDrawable() == null; wait++) {
+				Thread.sleep(25);
+				idle();
+			}
 			assertNotNull("photo " + i + " loaded from /up/", photo.getDrawable());
 			assertEquals(colors[i], round(((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5)));
 		}
