@@ -53,7 +53,7 @@ import com.sun.net.httpserver.HttpServer;
  * {@link #now}; uploads: {@link #saveUpload}, served as /up/name.</li>
  * <li>Answers: {@link #reply}(flag, message) gives {"flag":n,"message":...}; add more top-level
  * fields to it when the app's entity wants them. {@link #json}(obj) makes a JSON string for a
- * message the app parses again.</li>
+ * message the app parses again; {@link #page}(html) answers a body that is no JSON.</li>
  * <li>New coaches (registration): add to list("coaches") and call {@link #prepareCoach}.</li>
  * </ul>
  */
@@ -160,6 +160,10 @@ public class StubServer {
 				}
 				answer = dispatch(path, h, req);
 			}
+			if (answer instanceof byte[]) {
+				send(ex, 200, "text/html; charset=utf-8", (byte[]) answer);
+				return;
+			}
 			String body = answer instanceof JsonElement ? answer.toString() : GSON.toJson(answer);
 			send(ex, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
@@ -223,6 +227,11 @@ public class StubServer {
 		o.addProperty("flag", flag);
 		o.add("message", tree(message));
 		return o;
+	}
+
+	/** A 200 answer that is no JSON, such as a gateway's error page; a handler returns it as is. */
+	public static byte[] page(String html) {
+		return html.getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** Gson serialization of obj, e.g. a message the app parses again with Gson. */
