@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.galdera.drivingcoach.entity.ResultMessage;
 
 import java.io.IOException;
@@ -116,6 +117,8 @@ public class AboutUsActivity extends Activity{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 			return null;
 
@@ -125,8 +128,14 @@ public class AboutUsActivity extends Activity{
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson mGson = new Gson();
-				ResultMessage message = mGson.fromJson(result,
-						ResultMessage.class);
+				ResultMessage message;
+				try {
+					message = mGson.fromJson(result,
+							ResultMessage.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if (message.getFlag() == 1) {
 					Spanned charSequence = Html.fromHtml(message.getMessage());// 获取到的是带HTML标签的文本
 					String afterReplace="";

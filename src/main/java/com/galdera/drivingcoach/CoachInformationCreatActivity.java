@@ -53,6 +53,7 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.http.client.multipart.HttpMultipartMode;
 import com.lidroid.xutils.http.client.multipart.MultipartEntity;
@@ -699,7 +700,13 @@ public class CoachInformationCreatActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage json = gson.fromJson(result, ResultMessage.class);
+				ResultMessage json;
+				try {
+					json = gson.fromJson(result, ResultMessage.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				switch (json.getFlag()) {
 				case 1:
 					Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
@@ -773,8 +780,14 @@ public class CoachInformationCreatActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				JiaXiaoResult jsonresult = gson.fromJson(result,
-						JiaXiaoResult.class);
+				JiaXiaoResult jsonresult;
+				try {
+					jsonresult = gson.fromJson(result,
+							JiaXiaoResult.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				switch (jsonresult.getFlag()) {
 				case 1:
 					jiaxiaolist.clear();
@@ -874,8 +887,14 @@ public class CoachInformationCreatActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage resultMessage = gson.fromJson(result,
-						ResultMessage.class);
+				ResultMessage resultMessage;
+				try {
+					resultMessage = gson.fromJson(result,
+							ResultMessage.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				switch (resultMessage.getFlag()) {
 				case 1:
 					Toast.makeText(mContext, "资格证上传成功", Toast.LENGTH_SHORT)
@@ -962,8 +981,14 @@ public class CoachInformationCreatActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage resultMessage = gson.fromJson(result,
-						ResultMessage.class);
+				ResultMessage resultMessage;
+				try {
+					resultMessage = gson.fromJson(result,
+							ResultMessage.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				switch (resultMessage.getFlag()) {
 				case 1:
 					Toast.makeText(mContext, "驾驶证上传成功", Toast.LENGTH_SHORT).show();
@@ -1049,8 +1074,14 @@ public class CoachInformationCreatActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage resultMessage = gson.fromJson(result,
-						ResultMessage.class);
+				ResultMessage resultMessage;
+				try {
+					resultMessage = gson.fromJson(result,
+							ResultMessage.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				switch (resultMessage.getFlag()) {
 				case 1:
 					Toast.makeText(mContext, "行驶证上传成功", Toast.LENGTH_SHORT).show();
@@ -1379,10 +1410,16 @@ public class CoachInformationCreatActivity extends Activity {
 		private ProgressDialog dialog;
 
 		protected void onPostExecute(String result) {
+			dialog.dismiss();
 			if (!TextUtils.isEmpty(result)) {
-				dialog.dismiss();
 				Gson gson = new Gson();
-				FlagResult flag = gson.fromJson(result, FlagResult.class);
+				FlagResult flag;
+				try {
+					flag = gson.fromJson(result, FlagResult.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				int s = flag.getFlag();
 				switch (s) {
 				case 1:

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.galdera.drivingcoach.entity.ResultMessage;
 
 import java.io.IOException;
@@ -206,7 +207,13 @@ public class FeedBackActivity extends Activity {
 			if (!TextUtils.isEmpty(result)) {
 				
 				Gson gson=new Gson();
-				ResultMessage fromJson = gson.fromJson(result,ResultMessage.class);
+				ResultMessage fromJson;
+				try {
+					fromJson = gson.fromJson(result,ResultMessage.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", 0).show();
+					return;
+				}
 				switch (fromJson.getFlag()) {
 				case 1:
 					

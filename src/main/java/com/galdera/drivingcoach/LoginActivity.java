@@ -42,6 +42,7 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.galdera.drivingcoach.TabHost.HomeActivity;
 import com.galdera.drivingcoach.Utils.LoginKey;
 import com.galdera.drivingcoach.Utils.MyApplication;
@@ -114,8 +115,8 @@ public class LoginActivity extends Activity {
 		BitmapDescriptor mCurrentMarker;
 		
 		boolean isFirstLoc = true; // 是否首次定位
-		String longitude;
-		String latitude;
+		String longitude = "";
+		String latitude = "";
 		
 		private MyLocationConfiguration.LocationMode mCurrentMode;
 		
@@ -416,7 +417,7 @@ private void updateMapState() {
 	public boolean isMobileNO(String mobiles) {
 
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[^1^4,\\D]))\\d{8}");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}");
 
 		Matcher m = p.matcher(mobiles);
 
@@ -463,6 +464,8 @@ private void updateMapState() {
 				e2.printStackTrace();
 			} catch (IOException e2) {
 				e2.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -480,8 +483,14 @@ private void updateMapState() {
 			if (!TextUtils.isEmpty(result)) {
 
 				Gson gson = new Gson();
-				LoginMessage mLoginMessage = gson.fromJson(result,
-						LoginMessage.class);
+				LoginMessage mLoginMessage;
+				try {
+					mLoginMessage = gson.fromJson(result,
+							LoginMessage.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				if (mLoginMessage.getFlag() == 1) {
 					SaveDate(mLoginMessage.getToken(),
@@ -497,6 +506,7 @@ private void updateMapState() {
 					ff = true;
 
 				} else {
+					ff = false;
 					Toast.makeText(mContext, mLoginMessage.getMessage() + "",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -646,7 +656,7 @@ private void updateMapState() {
 	 */
 	public void SaveDate(String token,String pwd,String phone) {
 		mEditor.putString("Token", token);
-		mEditor.putString("Pwd", pwd);
+		mEditor.remove("Pwd");
 		mEditor.putString("Phone", phone);
 		mEditor.commit();
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.galdera.drivingcoach.Utils.LoginKey;
 import com.galdera.drivingcoach.entity.MD5Utils;
 import com.galdera.drivingcoach.entity.RegistResult;
@@ -234,9 +235,9 @@ public class RegistActivity extends Activity {
 	}
 
 	public boolean isMobileNO(String mobiles) {
-		// 11位手机号：13x、15x(除154)、18x(除181、184)开头
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])"
-				+ "|(18[^1^4,\\D]))\\d{8}");
+		// 11位手机号：13x、14x、15x(除154)、17x、18x开头
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])"
+				+ "|(17[0-9])|(18[0-9]))\\d{8}");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -270,6 +271,8 @@ public class RegistActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -278,12 +281,19 @@ public class RegistActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage json = gson.fromJson(result,
-						ResultMessage.class);
+				ResultMessage json;
+				try {
+					json = gson.fromJson(result,
+							ResultMessage.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", 0).show();
+					return;
+				}
 				switch (json.getFlag()) {
 				
 				case 1:
 					// 开始倒计时
+					handler.removeCallbacks(runnable);
 					if (i>0) {
 						handler.postDelayed(runnable, 1000);
 					}else{
@@ -317,8 +327,8 @@ public class RegistActivity extends Activity {
 			pairArrayList.add(new BasicNameValuePair("cellphone", CellPhone));
 			pairArrayList.add(new BasicNameValuePair("verification",
 					mEditTextVerification.getText().toString()));
-			Pwd = MD5Utils.encode(Pwd);
-			pairArrayList.add(new BasicNameValuePair("password", Pwd));
+			String md5Pwd = MD5Utils.encode(Pwd);
+			pairArrayList.add(new BasicNameValuePair("password", md5Pwd));
 			pairArrayList.add(new BasicNameValuePair("numbering",""
 					+ getTYkeyuserphocom()));
 
@@ -338,6 +348,8 @@ public class RegistActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -346,8 +358,14 @@ public class RegistActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				RegistResult json = gson.fromJson(result,
-						RegistResult.class);
+				RegistResult json;
+				try {
+					json = gson.fromJson(result,
+							RegistResult.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", 0).show();
+					return;
+				}
 				switch (json.getFlag()) {
 				case 1:
 
@@ -382,7 +400,7 @@ public class RegistActivity extends Activity {
 
 	public void SaveDate(String data) {
 		mEditor.putString("Token", data);
-		mEditor.putString("Pwd", mEditTextPwd.getText().toString());
+		mEditor.remove("Pwd");
 		mEditor.commit();
 	}
 
@@ -418,5 +436,11 @@ public class RegistActivity extends Activity {
 		}
 		return super.onKeyDown(keyCode, event);
 	}  
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 
 }

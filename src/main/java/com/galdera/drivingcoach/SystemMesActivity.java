@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.galdera.drivingcoach.TabHost.HomeActivity;
 import com.galdera.drivingcoach.entity.ResultMessage;
 import com.galdera.drivingcoach.entity.UpdataRuanjian;
@@ -312,6 +313,8 @@ public class SystemMesActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -320,8 +323,14 @@ public class SystemMesActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage json = gson.fromJson(result,
-						ResultMessage.class);
+				ResultMessage json;
+				try {
+					json = gson.fromJson(result,
+							ResultMessage.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if (json.getFlag() == -1) {
 					Log.d("aaa", "Tokan无效");
 				} else if (json.getFlag() == 1) {
@@ -335,6 +344,8 @@ public class SystemMesActivity extends Activity {
 					Log.d("aaa", "报名失败");
 
 				}
+			} else {
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.galdera.drivingcoach.entity.MD5Utils;
 import com.galdera.drivingcoach.entity.ResultMessage;
 
@@ -190,6 +191,8 @@ public class UpdataPwdActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -198,16 +201,21 @@ public class UpdataPwdActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage json = gson.fromJson(result,
-						ResultMessage.class);
+				ResultMessage json;
+				try {
+					json = gson.fromJson(result,
+							ResultMessage.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				switch (json.getFlag()) {
 				case 1:
 					// 请求成功
 					Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT)
 							.show();
-					// 储存修改成功的密码
-					mEditor.putString("Pwd", mEditTextNewPwd.getText()
-							.toString());
+					// 不保存密码，清除旧版本存下的密码
+					mEditor.remove("Pwd");
 					mEditor.commit();
 					Intent intentd = new Intent(mContext,
 							AconntInFromationActivity.class);

@@ -1,6 +1,7 @@
 package com.galdera.drivingcoach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.apache.http.util.EntityUtils;
 import org.junit.Before;
 import org.junit.Test;
 
+import stubserver.StubServer;
+
 public class LoginTest extends AppTest {
 
 	static String coach(String id, String phone, String password, String state) {
@@ -28,7 +31,8 @@ public class LoginTest extends AppTest {
 	public void data() throws Exception {
 		startServer("{\"coaches\":[" + coach("7", "13800000001", "123456", "已开通") + ","
 				+ coach("8", "13800000002", "654321", "未填写") + "," + coach("9", "15800000003", "111111", "审核中")
-				+ "," + coach("10", "18600000004", "222222", "已注销") + "]}");
+				+ "," + coach("10", "18600000004", "222222", "已注销") + "," + coach("11", "17700000005", "333333", "已开通")
+				+ "]}");
 	}
 
 	private static int signedCall(String action, String signedAction) throws Exception {
@@ -41,8 +45,11 @@ public class LoginTest extends AppTest {
 	}
 
 	private static String token() {
-		return org.robolectric.RuntimeEnvironment.getApplication()
-				.getSharedPreferences("Token", 0).getString("Token", "");
+		return prefs().getString("Token", "");
+	}
+
+	private static android.content.SharedPreferences prefs() {
+		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Token", 0);
 	}
 
 	@Test
@@ -50,6 +57,7 @@ public class LoginTest extends AppTest {
 		LoginActivity a = login("13800000001", "123456");
 		next(a, HomeActivity.class);
 		assertEquals("7", LoginKey.getCoachId());
+		assertFalse("no password kept", prefs().contains("Pwd"));
 		assertEquals(1, signedCall("GetMyAllInfo", "GetMyAllInfo"));
 		assertEquals(-1, signedCall("GetMyAllInfo", "GetMyStudent"));
 	}
@@ -79,5 +87,17 @@ public class LoginTest extends AppTest {
 		assertEquals("手机输入不能为空！", toast());
 		login("12345", "123456");
 		assertEquals("手机格式不对！", toast());
+	}
+
+	@Test
+	public void a17xNumberLogsIn() {
+		next(login("17700000005", "333333"), HomeActivity.class);
+	}
+
+	@Test
+	public void aGatewayErrorPageIsANetworkError() {
+		server.route("/api/anyone/CoachLogin", req -> StubServer.page("<html>502 Bad Gateway</html>"));
+		assertNull(shadowOf(login("13800000001", "123456")).getNextStartedActivity());
+		assertEquals("网络异常", toast());
 	}
 }

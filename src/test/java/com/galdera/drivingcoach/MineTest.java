@@ -41,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.StubServer;
+
 /** The 我的 tab: summary, income, my students, settings (version, about, feedback, call). */
 public class MineTest extends AppTest {
 
@@ -268,6 +270,11 @@ public class MineTest extends AppTest {
 		Intent call = confirm(settings, R.id.System_layout_call, "确定");
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0000-1234567", call.getDataString());
+
+		server.route("/Coach/banbenx", req -> StubServer.page("<html>502 Bad Gateway</html>"));
+		settings.findViewById(R.id.System_layout_banbengengxin).performClick();
+		idle();
+		assertEquals("网络异常", toast());
 	}
 
 	@Test
@@ -281,6 +288,11 @@ public class MineTest extends AppTest {
 		assertTrue(text, text.startsWith("驾校教练助手"));
 		assertTrue(text, text.replace('\u00a0', ' ').contains("预约 与收入管理"));
 		assertFalse(text, text.contains("<"));
+
+		server.route("/api/anyone/CoachAboutAs", req -> StubServer.page("<html>502 Bad Gateway</html>"));
+		Robolectric.buildActivity(AboutUsActivity.class).setup();
+		idle();
+		assertEquals("网络异常", toast());
 	}
 
 	@Test

@@ -189,6 +189,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(MD5Utils.encode("123456"), StubServer.str(server.find("coaches", "coachId", "1"), "Password"));
 		changePassword(a, "123456", "abc123", "abc123");
 		assertEquals("修改成功", toast());
+		assertFalse("no password kept", a.getSharedPreferences("Token", 0).contains("Pwd"));
 		next(a, AconntInFromationActivity.class);
 		while (shadowOf(a).getNextStartedActivity() != null) {
 			// the first login's start of HomeActivity

@@ -109,6 +109,7 @@ public class RegisterTest extends AppTest {
 
 		regist(r, NEW_PHONE, code(NEW_PHONE), "abc123", "abc123", true);
 		assertEquals("注册成功", toast());
+		assertFalse("no password kept", r.getSharedPreferences("Token", 0).contains("Pwd"));
 		Intent intent = started(r);
 		assertEquals(CoachInformationCreatActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("Regist", intent.getStringExtra("dd"));

@@ -8,9 +8,8 @@ public class Webutils {
 
 	private static Properties pro = new Properties();
 	static {
-		InputStream in = Webutils.class.getClassLoader().getResourceAsStream(
-				"Config.properties");
-		try {
+		try (InputStream in = Webutils.class.getClassLoader().getResourceAsStream(
+				"Config.properties")) {
 			pro.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
