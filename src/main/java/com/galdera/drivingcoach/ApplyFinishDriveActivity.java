@@ -110,9 +110,8 @@ public class ApplyFinishDriveActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			HttpClient mHttpClient = new DefaultHttpClient();
 			try {
-
-				HttpClient mHttpClient = new DefaultHttpClient();
 
 				mHttpPost.setEntity(new UrlEncodedFormEntity(parms, "utf-8"));
 				HttpResponse response = mHttpClient.execute(mHttpPost);
@@ -130,6 +129,8 @@ public class ApplyFinishDriveActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}

@@ -122,7 +122,7 @@ public class EvaluateActivity extends Activity{
 		if (pointState!=null) {
 			mTextViewpointState.setText(pointState);
 		}
-		if (!pointState.equals("订单失效")&&!pointState.equals("待评价")) {
+		if (!"订单失效".equals(pointState)&&!"待评价".equals(pointState)) {
 			jiaolianpingjPath asy=new jiaolianpingjPath();
 			asy.execute(new String[]{Webutils.NEW_WEB_URL+jiaolianpingjPath});
 		}
@@ -309,7 +309,7 @@ public class EvaluateActivity extends Activity{
 					
 					mTextViewdriverTime.setText("学车时长："+fromJson.getDriverTime()+"小时");
 					BitmapUtils bitmapUtils=new BitmapUtils(mContext);
-					bitmapUtils.display(mImageView2Headimg, Path+"/up/"+fromJson.getHeadIame());
+					bitmapUtils.display(mImageView2Headimg, Path+"up/"+fromJson.getHeadIame());
 					
 					StudentNum=fromJson.getStudentid();
 					break;

@@ -191,6 +191,8 @@ public class OrderDetailsMainActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -250,6 +252,8 @@ public class OrderDetailsMainActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -304,6 +308,8 @@ public class OrderDetailsMainActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -353,7 +359,7 @@ public class OrderDetailsMainActivity extends Activity {
 					YYDriverInfoMessage.getStudentid();
 					YYDriverInfoMessage.getCarModel();
 					BitmapUtils mBitmapUtils = new BitmapUtils(mContext);
-					mBitmapUtils.display(mImageViewheadimg, Path + "/up/"
+					mBitmapUtils.display(mImageViewheadimg, Path + "up/"
 							+ YYDriverInfoMessage.getHeadIame());
 					StudentNum = YYDriverInfoMessage.getStudentid();
 					break;

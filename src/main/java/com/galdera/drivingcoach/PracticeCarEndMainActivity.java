@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.galdera.drivingcoach.TabHost.HomeActivity;
 import com.galdera.drivingcoach.Utils.LoginKey;
 import com.galdera.drivingcoach.Utils.RSAUtils;
@@ -216,6 +217,8 @@ public class PracticeCarEndMainActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -224,7 +227,13 @@ public class PracticeCarEndMainActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage json = gson.fromJson(result, ResultMessage.class);
+				ResultMessage json;
+				try {
+					json = gson.fromJson(result, ResultMessage.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", 0).show();
+					return;
+				}
 				switch (json.getFlag()) {
 				case 1:
 					Toast.makeText(mContext, "提交成功", 0).show();
@@ -291,7 +300,13 @@ public class PracticeCarEndMainActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				PingJiaBiaoQianResult json = gson.fromJson(result, PingJiaBiaoQianResult.class);
+				PingJiaBiaoQianResult json;
+				try {
+					json = gson.fromJson(result, PingJiaBiaoQianResult.class);
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(mContext, "网络异常", 0).show();
+					return;
+				}
 
 				
 				switch (json.getFlag()) {

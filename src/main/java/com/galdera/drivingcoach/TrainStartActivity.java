@@ -343,6 +343,7 @@ public class TrainStartActivity extends Activity {
 	@Override
 	protected void onPause() {
 		mMapView.onPause();
+		mLocClient.stop();
 		super.onPause();
 	}
 
@@ -834,7 +835,7 @@ public class TrainStartActivity extends Activity {
 					StudentNum = mResult.getStudentid();
 					BitmapUtils bitmapUtils = new BitmapUtils(mContext);
 					if (!TextUtils.isEmpty(mResult.getHeadIame())) {
-						bitmapUtils.display(mImageViewheadimg, Path + "/up/" + mResult.getHeadIame());
+						bitmapUtils.display(mImageViewheadimg, Path + "up/" + mResult.getHeadIame());
 					}
 					rel_caozuo.setVisibility(View.VISIBLE);
 					break;
@@ -905,8 +906,8 @@ public class TrainStartActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			dialog.dismiss();
 			if (!TextUtils.isEmpty(result)) {
-				dialog.dismiss();
 				Gson mGson = new Gson();
 				ResultMessage resultMessage = mGson.fromJson(result, ResultMessage.class);
 				switch (resultMessage.getFlag()) {
@@ -1002,8 +1003,8 @@ public class TrainStartActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			dialog.dismiss();
 			if (!TextUtils.isEmpty(result)) {
-				dialog.dismiss();
 				Gson mGson = new Gson();
 				ResultMessage resultMessage = mGson.fromJson(result, ResultMessage.class);
 				switch (resultMessage.getFlag()) {
@@ -1098,8 +1099,8 @@ public class TrainStartActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			dialog.dismiss();
 			if (!TextUtils.isEmpty(result)) {
-				dialog.dismiss();
 				Gson mGson = new Gson();
 				ResultMessage resultMessage = mGson.fromJson(result, ResultMessage.class);
 				resultMessage.getFlag();
@@ -1199,8 +1200,8 @@ public class TrainStartActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			dialog.dismiss();
 			if (!TextUtils.isEmpty(result)) {
-				dialog.dismiss();
 				Gson mGson = new Gson();
 				ResultMessage resultMessage = mGson.fromJson(result, ResultMessage.class);
 				resultMessage.getFlag();

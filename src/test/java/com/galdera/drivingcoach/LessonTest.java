@@ -40,6 +40,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,6 +112,20 @@ public class LessonTest extends AppTest {
 		idle();
 	}
 
+	/** From now on the server answers these paths with 404 Not Found, as it does a path it doesn't know. */
+	void notFound(String... paths) {
+		for (String path : paths) {
+			server.route(path, null);
+		}
+	}
+
+	/** The request just made failed: its spinner is gone and the toast says so. */
+	static void spinnerGone(String toast) {
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(toast, toast());
+	}
+
 	static int image(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -167,6 +182,10 @@ public class LessonTest extends AppTest {
 		idle();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.wujilu).getVisibility());
 		assertEquals(View.GONE, empty.findViewById(R.id.linear_shangwu).getVisibility());
+
+		notFound("/api/coach/GetApplyListInDay");
+		Robolectric.buildActivity(TodayTaskActivity.class).setup();
+		spinnerGone("网络错误");
 	}
 
 	@Test
@@ -204,6 +223,12 @@ public class LessonTest extends AppTest {
 		assertTrue(calendar.isFinishing());
 		assertEquals(day(5), text(picked, R.id.txt_data));
 		assertEquals("科目二|张三|预约中|20:00（2小时）", rowText((ListView) picked.findViewById(R.id.lv_wanshang), 0));
+
+		// the server refuses the next day's list: no row of the cleared list is left on screen to tap
+		server.route("/api/coach/GetApplyListInDay", req -> StubServer.reply(0, "查询失败"));
+		click(picked, R.id.txt_qianyitian);
+		assertEquals("查询失败", toast());
+		assertEquals(0, ((ListView) picked.findViewById(R.id.lv_wanshang)).getChildCount());
 	}
 
 	/** Taps the first row of a task list: the lesson screen shows student 1 and its buttons. */
@@ -358,6 +383,16 @@ public class LessonTest extends AppTest {
 		ListView records = (ListView) student.findViewById(R.id.StudentInformation_listView1);
 		View first = records.getAdapter().getView(0, null, records);
 		assertEquals("基本掌握,需再巩固。", ((TextView) first.findViewById(R.id.studentinformation_item_neiyong)).getText().toString());
+
+		// a gateway's error page instead of an answer: the screen stays, saying the network failed
+		server.route("/api/coach/GetLabelList", req -> StubServer.page("<html>502 Bad Gateway</html>"));
+		server.route("/api/coach/WriteTeachRecord", req -> StubServer.page("<html>502 Bad Gateway</html>"));
+		end = Robolectric.buildActivity(PracticeCarEndMainActivity.class, end.getIntent()).setup().get();
+		idle();
+		end.findViewById(R.id.rb1).performClick();
+		click(end, R.id.PracticeCarEnd__Commit);
+		assertEquals("网络异常", toast());
+		assertFalse(end.isFinishing());
 	}
 
 	@Test
@@ -426,5 +461,25 @@ public class LessonTest extends AppTest {
 		assertEquals("请等待学员确认暂停", toast());
 		assertEquals(2, server.list("driverRecords").size());
 		assertEquals("练车中", StubServer.str(bookingOnServer("1"), "ApplyState"));
+	}
+
+	@Test
+	public void lessonStepsTheServerFailsLeaveNoSpinner() throws Exception {
+		start("0", booking("1", "1", "1", day(0) + "T09:00:00", "订单生效", "未完成"));
+		TrainStartActivity lesson = lessonFrom(tasksTab(), R.id.lv_shangwu);
+		click(lesson, R.id.PracticeCar_start);
+		studentConfirms("1", "1");
+		TrainStartActivity running = refresh(lesson);
+		click(running, R.id.PracticeCar_Pause);
+		studentConfirms("1", "1");
+		TrainStartActivity paused = refresh(running);
+
+		notFound("/api/coach/UpDriverPause", "/api/coach/UpDriverReset", "/api/coach/UpDriverEnd", "/api/coach/UpDriverState");
+		TrainStartActivity[] screens = { running, paused, paused, paused };
+		int[] steps = { R.id.PracticeCar_Pause, R.id.PracticeCar_Restart, R.id.PracticeCar_over, R.id.PracticeCar_start };
+		for (int i = 0; i < steps.length; i++) {
+			screens[i].findViewById(steps[i]).performClick();
+			spinnerGone("网络异常");
+		}
 	}
 }

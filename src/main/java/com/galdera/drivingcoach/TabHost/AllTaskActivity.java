@@ -444,6 +444,8 @@ public class AllTaskActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -457,12 +459,15 @@ public class AllTaskActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
+			shangwulist.clear();
+			xiawulist.clear();
+			wanshanglist.clear();
+			lv_shangwu.setAdapter(new MyAdapter(shangwulist));
+			lv_xiawu.setAdapter(new MyAdapter(xiawulist));
+			lv_wanshang.setAdapter(new MyAdapter(wanshanglist));
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
 				mlist = new ArrayList<TaskMessage>();
-				shangwulist.clear();
-				xiawulist.clear();
-				wanshanglist.clear();
 				FlagResult flag = gson.fromJson(result, FlagResult.class);
 				int flagCode = flag.getFlag();
 				if (flagCode == 1) {

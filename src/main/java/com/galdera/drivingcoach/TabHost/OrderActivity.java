@@ -230,7 +230,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 
 	    hole.Couse.setText(mlist2.get(position).get("pracSub") + "|" + mlist2.get(position).get("studentName") + " " + date1 + " " + date2);
 	    BitmapUtils bitmapUtils = new BitmapUtils(mContext);
-	    bitmapUtils.display(hole.Headimg, Path + "/up/" + mlist2.get(position).get("headIame"));
+	    bitmapUtils.display(hole.Headimg, Path + "up/" + mlist2.get(position).get("headIame"));
 	    String fangshi = mlist2.get(position).get("RequireMent");
 	    String xiaofei = mlist2.get(position).get("TipPrice");
 	    if (fangshi == null || fangshi.equals("")) {
@@ -270,6 +270,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 	    @Override
 	    public void run() {
 		mlist2.clear();
+		adapter.notifyDataSetChanged();
 		OrderData orderData = new OrderData();
 		orderData.execute(Path + OrderDataPath, null, null);
 		onLoad();
@@ -373,6 +374,8 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 		e.printStackTrace();
 	    } catch (IOException e) {
 		e.printStackTrace();
+	    } finally {
+		mHttpClient.getConnectionManager().shutdown();
 	    }
 	    return null;
 	}
@@ -396,6 +399,8 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 		    mListView.setAdapter(adapter);
 		    if (mListView.getmTotalItemCount() > 0) {
 			wujilu.setVisibility(View.INVISIBLE);
+		    } else {
+			wujilu.setVisibility(View.VISIBLE);
 		    }
 		    break;
 		}
@@ -431,6 +436,8 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 		e.printStackTrace();
 	    } catch (IOException e) {
 		e.printStackTrace();
+	    } finally {
+		mHttpClient.getConnectionManager().shutdown();
 	    }
 	    return null;
 	}
@@ -500,6 +507,8 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 		e.printStackTrace();
 	    } catch (IOException e) {
 		e.printStackTrace();
+	    } finally {
+		mHttpClient.getConnectionManager().shutdown();
 	    }
 	    return null;
 	}

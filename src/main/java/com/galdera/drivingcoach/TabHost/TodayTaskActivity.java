@@ -405,6 +405,8 @@ public class TodayTaskActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -419,8 +421,8 @@ public class TodayTaskActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			dialog.dismiss();
 			if (!TextUtils.isEmpty(result)) {
-				dialog.dismiss();
 				Gson gson = new Gson();
 				mlist = new ArrayList<TaskMessage>();
 				mlist.clear();
@@ -428,6 +430,9 @@ public class TodayTaskActivity extends Activity {
 				shangwulist.clear();
 				xiawulist.clear();
 				wanshanglist.clear();
+				lv_shangwu.setAdapter(new MyAdapter(shangwulist));
+				lv_xiawu.setAdapter(new MyAdapter(xiawulist));
+				lv_wanshang.setAdapter(new MyAdapter(wanshanglist));
 				
 				
 				FlagResult flag = gson.fromJson(result, FlagResult.class);
