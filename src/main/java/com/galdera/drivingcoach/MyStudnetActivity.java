@@ -116,6 +116,9 @@ public class MyStudnetActivity extends Activity {
 					@Override
 					public void run() {
 						studentlist.clear();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						GETSTUDENTTASK mStudentTAsk = new GETSTUDENTTASK();
 						mStudentTAsk.execute(Path + GetStudentPath, null, null);
 						onLoad();
@@ -178,6 +181,8 @@ public class MyStudnetActivity extends Activity {
 
 	private ArrayList<MyStudentMessage> studentlist = new ArrayList<MyStudentMessage>();
 
+	private Myadapter mAdapter;
+
 	private LinearLayout linear_wujilu;
 
 	/**
@@ -228,6 +233,8 @@ public class MyStudnetActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -244,8 +251,8 @@ public class MyStudnetActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			
-			if(!TextUtils.isEmpty(result)){
 			dialog.dismiss();
+			if(!TextUtils.isEmpty(result)){
 			Gson mGson = new Gson();
 			//先把resutl解析
 			FlagResult mFlagResultFlag = mGson
@@ -255,7 +262,7 @@ public class MyStudnetActivity extends Activity {
 			if (flagInt == 1) {
 				StudentResult mResult = mGson.fromJson(result,StudentResult.class);
 				studentlist = mResult.getMessage();
-				Myadapter mAdapter = new Myadapter();
+				mAdapter = new Myadapter();
 				mListView.setAdapter(mAdapter);
 				
 				if(studentlist.size()==0){

@@ -262,6 +262,8 @@ public class StudentInformationActivity extends Activity {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return null;

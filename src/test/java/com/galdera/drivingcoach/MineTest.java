@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -111,11 +112,20 @@ public class MineTest extends AppTest {
 	private static void pullUp(XListView list) {
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		drag(list, 400, 300, 100);
+	}
+
+	/** Drags the list down past the header from its top, then lets the delayed refresh run. */
+	private static void pullDown(XListView list) {
+		drag(list, 100, 200, 400);
+	}
+
+	private static void drag(XListView list, int from, int via, int to) {
 		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 100, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, via, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, to, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, to, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		idle();
 	}
@@ -178,6 +188,12 @@ public class MineTest extends AppTest {
 
 		list.performItemClick(li, list.getHeaderViewsCount() + 1, 1);
 		assertEquals("12", next(students, StudentInformationActivity.class).getIntent().getStringExtra("StudentNum"));
+
+		// a refresh that fails closes its dialog
+		server.route("/api/coach/GetMyStudent", null);
+		pullDown(list);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络错误", toast());
 	}
 
 	@Test
@@ -234,6 +250,27 @@ public class MineTest extends AppTest {
 		idle();
 		assertEquals(10, year.getmTotalItemCount());
 		assertEquals(TODAY + " 08:12:00", text(row(year, 0), R.id.income_history_time));
+	}
+
+	@Test
+	public void incomeListWhoseFirstLoadFailedIsRefreshedLater() throws Exception {
+		JsonObject data = data();
+		paid(data, 1, "1", "11", TODAY.atTime(8, 0), "100");
+		startServer(data.toString());
+		MyMainActivity mine = mine();
+		server.route("/api/coach/GetMoneyList", null);
+		mine.findViewById(R.id.lin_myshouru).performClick();
+		IncomeActivity income = next(mine, IncomeActivity.class);
+		idle();
+		XListView week = (XListView) income.findViewById(R.id.income_tweek_fragment_listView1);
+		pullDown(week); // fails again, with no list shown yet
+		assertEquals("网络异常", toast());
+
+		server.stop(); // the same data again, logged in anew
+		startServer(data.toString());
+		login("13800000001", "123456");
+		pullDown(week);
+		assertEquals(1, week.getmTotalItemCount());
 	}
 
 	@Test

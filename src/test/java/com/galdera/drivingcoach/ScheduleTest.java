@@ -1,6 +1,7 @@
 package com.galdera.drivingcoach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,14 +145,22 @@ public class ScheduleTest extends AppTest {
 
 	/** Opens a number dialog from the label, turns its picker to value and confirms. */
 	private static void pick(Activity a, int label, int picker, int value) {
+		pick(a, label, picker, value, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** As above, but taps this button; a picker already at value is not turned. Hands back the picker. */
+	private static NumberPicker pick(Activity a, int label, int picker, int value, int button) {
 		a.findViewById(label).performClick();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		NumberPicker p = d.findViewById(picker);
 		int old = p.getValue();
-		p.setValue(value);
-		shadowOf(p).getOnValueChangeListener().onValueChange(p, old, value);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if (value != old) {
+			p.setValue(value);
+			shadowOf(p).getOnValueChangeListener().onValueChange(p, old, value);
+		}
+		d.getButton(button).performClick();
 		idle();
+		return p;
 	}
 
 	private static void pickDate(Activity a, LocalDate day) {
@@ -197,6 +206,24 @@ public class ScheduleTest extends AppTest {
 		assertEquals(day.toString(), text(s, R.id.Scheduling_date_text));
 		assertEquals(List.of("10:00 科目三 0人"), cells(s, R.id.gv_shangwu));
 		assertEquals(View.GONE, s.findViewById(R.id.linear_xiawu).getVisibility());
+	}
+
+	@Test
+	public void dayThatFailsToLoadClosesTheDialogAndSaysSo() throws Exception {
+		SchedulingActivity s = schedulingTab();
+		AdapterView<?> morning = s.findViewById(R.id.gv_shangwu);
+		server.route("/api/coach/GetDayClass", null); // answers 404
+		s.findViewById(R.id.houyitian).performClick();
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络错误", toast());
+		// the grid still agrees with its list: a load changes the list only on the main thread
+		assertEquals(morning.getCount(), morning.getAdapter().getCount());
+
+		server.stop();
+		s.findViewById(R.id.qianyitian).performClick();
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -309,11 +336,27 @@ public class ScheduleTest extends AppTest {
 		assertEquals(2, server.list("bookings").size());
 	}
 
-	@Test
-	public void setupRefusesAStartAlreadyPast() throws Exception {
+	/** From the 排班 tab of today, taps 编制计划. */
+	private static SchedulingshezhiActivity setup() throws InterruptedException {
 		SchedulingActivity s = schedulingTab();
 		s.findViewById(R.id.bianzhijihua).performClick();
-		SchedulingshezhiActivity set = next(s, SchedulingshezhiActivity.class);
+		return next(s, SchedulingshezhiActivity.class);
+	}
+
+	@Test
+	public void setupKeepsTheShownTimesWhenAWheelIsTurnedAndCancelled() throws Exception {
+		SchedulingshezhiActivity set = setup();
+		pick(set, R.id.txt_kaishitime, R.id.time, 10, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(8, pick(set, R.id.txt_endtime, R.id.time, 15, DialogInterface.BUTTON_NEGATIVE).getMinValue());
+		pick(set, R.id.txt_endtime, R.id.time, 12);
+		assertEquals("12:00", text(set, R.id.txt_endtime));
+		pick(set, R.id.txt_kaishitime, R.id.time, 8);
+		assertEquals("8:00", text(set, R.id.txt_kaishitime));
+	}
+
+	@Test
+	public void setupRefusesAStartAlreadyPast() throws Exception {
+		SchedulingshezhiActivity set = setup();
 		pickDate(set, TODAY.minusDays(1));
 		set.findViewById(R.id.txt_fabu).performClick();
 		idle();

@@ -224,6 +224,8 @@ public class MyMainActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 
@@ -241,7 +243,7 @@ public class MyMainActivity extends Activity {
 					txt_shouru.setText(ds.getExpense() + "元");
 					break;
 				default:
-					txt_shouru.setText(ds.getExpense() + "元");
+					Toast.makeText(MyMainActivity.this, ds.getMessage(), 1).show();
 					break;
 				}
 
@@ -288,6 +290,8 @@ public class MyMainActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 
@@ -363,6 +367,8 @@ public class MyMainActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}

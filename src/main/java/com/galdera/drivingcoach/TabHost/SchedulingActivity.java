@@ -155,6 +155,7 @@ public class SchedulingActivity extends Activity {
 				
 				break;
 			case NO:
+				dialog.dismiss();
 				Toast.makeText(SchedulingActivity.this, "网络错误",
 						Toast.LENGTH_LONG).show();
 				break;
@@ -502,11 +503,6 @@ public class SchedulingActivity extends Activity {
 			HttpClient client = new DefaultHttpClient();
 			ArrayList<BasicNameValuePair> lists = new ArrayList<BasicNameValuePair>();
 
-			list.clear();
-			listshangwu.clear();
-			listxiawu.clear();
-			listwanshang.clear();
-
 			lists.add(new BasicNameValuePair("handler", Scheduling_date_text.getText().toString()));
 
 			String param = URLEncodedUtils.format(lists, "utf-8");
@@ -559,31 +555,41 @@ public class SchedulingActivity extends Activity {
 						switch (flagResult.getFlag()) {
 						case 1:
 
-							schedulingresult json = gson.fromJson(
+							final schedulingresult json = gson.fromJson(
 									ResultRigist, schedulingresult.class);
-							list = (ArrayList<SchedulingMessage>) json
-									.getMessage().getEntities();
+							// 表格显示的列表只在主线程中更换
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									list.clear();
+									listshangwu.clear();
+									listxiawu.clear();
+									listwanshang.clear();
+									list = (ArrayList<SchedulingMessage>) json
+											.getMessage().getEntities();
 
-							// 按上课时间分为上午、下午、晚上
-							for (SchedulingMessage sm : list) {
+									// 按上课时间分为上午、下午、晚上
+									for (SchedulingMessage sm : list) {
 
-								int house = Integer
-										.valueOf(sm.getClassTime());
+										int house = Integer
+												.valueOf(sm.getClassTime());
 
-								if (house > 4 && house < 12) {
-									listshangwu.add(sm);
+										if (house > 4 && house < 12) {
+											listshangwu.add(sm);
 
-								} else if (house >= 12 && house < 18) {
+										} else if (house >= 12 && house < 18) {
 
-									listxiawu.add(sm);
+											listxiawu.add(sm);
 
-								} else if (house >= 18 && house < 23) {
+										} else if (house >= 18 && house < 23) {
 
-									listwanshang.add(sm);
+											listwanshang.add(sm);
 
+										}
+
+									}
 								}
-
-							}
+							});
 							
 							msg.what = OK;
 							handler.sendMessage(msg);
@@ -611,6 +617,8 @@ public class SchedulingActivity extends Activity {
 						handler.sendMessage(msg);
 
 					}
+				} else {
+					handler.sendEmptyMessage(NO);
 				}
 
 			} catch (UnsupportedEncodingException e1) {
@@ -618,10 +626,14 @@ public class SchedulingActivity extends Activity {
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(NO);
 
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				handler.sendEmptyMessage(NO);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 		}

@@ -263,6 +263,7 @@ public class SchedulingshezhiActivity extends Activity {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
+				endmin=picker.getValue();
 				txt_kaishitime.setText(endmin+":00");
 				if(endmin+4>22){
 					txt_endtime.setText("22:00");
@@ -296,7 +297,7 @@ public class SchedulingshezhiActivity extends Activity {
 		builder.setTitle("结束时间");
 		endtimepicker=(NumberPicker) view.findViewById(R.id.time);
 		endtimepicker.setMaxValue(23);
-		endtimepicker.setMinValue(endmin);
+		endtimepicker.setMinValue(Integer.valueOf(txt_kaishitime.getText().toString().split(":")[0]));
 		endtimepicker.setWrapSelectorWheel(false);
 		if(STARTON){
 			if (endmin+4>23) {
@@ -322,6 +323,7 @@ public class SchedulingshezhiActivity extends Activity {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
+				endtime=endtimepicker.getValue();
 				txt_endtime.setText(endtime+":00");
 				
 			}

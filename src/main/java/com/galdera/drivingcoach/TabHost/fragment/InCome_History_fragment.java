@@ -103,6 +103,9 @@ public class InCome_History_fragment extends Fragment{
     public void onResume() {
         super.onResume();
         list.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         page = 1;
         initRootViewData();//加载页面数据
         initRootViewEvent();//加载页面事件
@@ -259,6 +262,8 @@ public class InCome_History_fragment extends Fragment{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			
 			return null;
@@ -275,7 +280,9 @@ public class InCome_History_fragment extends Fragment{
 				case 1:
 					json=gson.fromJson(result, ShouRuResult.class);
 					list.addAll(json.getList());
-					if (list !=null) {
+					if (page > 1 && adapter != null) {
+						adapter.notifyDataSetChanged();
+					} else if (list !=null) {
 						adapter = new myAdapter();
 						mListView.setAdapter(adapter);
 					}
@@ -287,6 +294,9 @@ public class InCome_History_fragment extends Fragment{
 					break;
 				}
 			}else {
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(mActivity.getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -106,6 +106,9 @@ public class InCome_LWeek_fragment extends Fragment{
 	 public void onResume() {
         super.onResume();
         list.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         page = 1;
         initRootViewData();//加载页面数据
         initRootViewEvent();//加载页面事件
@@ -261,6 +264,8 @@ public class InCome_LWeek_fragment extends Fragment{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			
 			return null;
@@ -277,7 +282,9 @@ public class InCome_LWeek_fragment extends Fragment{
 				case 1:
 					json=gson.fromJson(result, ShouRuResult.class);
 					list.addAll(json.getList());
-					if (list !=null) {
+					if (page > 1 && adapter != null) {
+						adapter.notifyDataSetChanged();
+					} else if (list !=null) {
 						adapter = new myAdapter();
 						mListView.setAdapter(adapter);
 						}
@@ -289,6 +296,9 @@ public class InCome_LWeek_fragment extends Fragment{
 				}
 				
 			}else {
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(mActivity.getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 			}
 	    }

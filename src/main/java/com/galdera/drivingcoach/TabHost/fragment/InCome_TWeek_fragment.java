@@ -101,6 +101,9 @@ public class InCome_TWeek_fragment extends Fragment {
 		super.onResume();
 
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		page = 1;
 
 		initRootViewData();
@@ -141,7 +144,9 @@ public class InCome_TWeek_fragment extends Fragment {
 						page = 1;
 						DriverTask task = new DriverTask();
 						task.execute(Path + DriverTaskPath, null, null);
-						adapter.notifyDataSetChanged();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						onLoad();
 
 					}
@@ -156,7 +161,7 @@ public class InCome_TWeek_fragment extends Fragment {
 					@Override
 					public void run() {
 
-						if (json.getTotalPage().equals(page + "")) {
+						if (json == null || json.getTotalPage().equals(page + "")) {
 							onLoad();
 						} else {
 							page = page + 1;
@@ -249,6 +254,8 @@ public class InCome_TWeek_fragment extends Fragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 			return null;
 
@@ -268,7 +275,9 @@ public class InCome_TWeek_fragment extends Fragment {
 					// 获取json解析出来的数据
 					json = gson.fromJson(result, ShouRuResult.class);
 					list.addAll(json.getList());
-					if (list != null) {
+					if (page > 1 && adapter != null) {
+						adapter.notifyDataSetChanged();
+					} else if (list != null) {
 
 						adapter = new myAdapter();
 						mListView.setAdapter(adapter);
@@ -284,6 +293,9 @@ public class InCome_TWeek_fragment extends Fragment {
 				}
 
 			} else {
+				if (page > 1) {
+					page = page - 1;
+				}
 				Toast.makeText(mActivity.getApplicationContext(), "网络异常",
 						Toast.LENGTH_SHORT).show();
 			}
