@@ -211,14 +211,20 @@ public class ScheduleTest extends AppTest {
 	@Test
 	public void dayThatFailsToLoadClosesTheDialogAndSaysSo() throws Exception {
 		SchedulingActivity s = schedulingTab();
-		AdapterView<?> morning = s.findViewById(R.id.gv_shangwu);
 		server.route("/api/coach/GetDayClass", null); // answers 404
 		s.findViewById(R.id.houyitian).performClick();
 		settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("网络错误", toast());
-		// the grid still agrees with its list: a load changes the list only on the main thread
-		assertEquals(morning.getCount(), morning.getAdapter().getCount());
+		// the day before's slots are gone with its list
+		assertEquals(View.GONE, s.findViewById(R.id.linear_shangwu).getVisibility());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.wujilu).getVisibility());
+
+		server.route("/api/coach/GetDayClass", req -> StubServer.reply(0, "查询失败"));
+		s.findViewById(R.id.houyitian).performClick();
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("查询失败", toast());
 
 		server.stop();
 		s.findViewById(R.id.qianyitian).performClick();

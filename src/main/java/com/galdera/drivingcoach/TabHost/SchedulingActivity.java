@@ -503,6 +503,18 @@ public class SchedulingActivity extends Activity {
 			HttpClient client = new DefaultHttpClient();
 			ArrayList<BasicNameValuePair> lists = new ArrayList<BasicNameValuePair>();
 
+			// 先在主线程中清空前一天的列表，请求失败时不再显示
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					list.clear();
+					listshangwu.clear();
+					listxiawu.clear();
+					listwanshang.clear();
+					initRootViewData();
+				}
+			});
+
 			lists.add(new BasicNameValuePair("handler", Scheduling_date_text.getText().toString()));
 
 			String param = URLEncodedUtils.format(lists, "utf-8");
@@ -561,7 +573,6 @@ public class SchedulingActivity extends Activity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									list.clear();
 									listshangwu.clear();
 									listxiawu.clear();
 									listwanshang.clear();
@@ -603,6 +614,7 @@ public class SchedulingActivity extends Activity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									dialog.dismiss();
 									Toast.makeText(SchedulingActivity.this,
 											resultMessage.getMessage(), 1).show();
 								}
