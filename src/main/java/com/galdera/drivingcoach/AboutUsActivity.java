@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
+import com.galdera.drivingcoach.Utils.JsonReply;
 import com.galdera.drivingcoach.entity.ResultMessage;
 
 import java.io.IOException;
@@ -128,12 +128,8 @@ public class AboutUsActivity extends Activity{
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson mGson = new Gson();
-				ResultMessage message;
-				try {
-					message = mGson.fromJson(result,
-							ResultMessage.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+				ResultMessage message = JsonReply.parse(mContext, mGson, result, ResultMessage.class);
+				if (message == null) {
 					return;
 				}
 				if (message.getFlag() == 1) {

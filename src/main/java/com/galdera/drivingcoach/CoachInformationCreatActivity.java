@@ -53,7 +53,7 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
+import com.galdera.drivingcoach.Utils.JsonReply;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.http.client.multipart.HttpMultipartMode;
 import com.lidroid.xutils.http.client.multipart.MultipartEntity;
@@ -700,11 +700,8 @@ public class CoachInformationCreatActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage json;
-				try {
-					json = gson.fromJson(result, ResultMessage.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+				ResultMessage json = JsonReply.parse(mContext, gson, result, ResultMessage.class);
+				if (json == null) {
 					return;
 				}
 				switch (json.getFlag()) {
@@ -780,12 +777,8 @@ public class CoachInformationCreatActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				JiaXiaoResult jsonresult;
-				try {
-					jsonresult = gson.fromJson(result,
-							JiaXiaoResult.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+				JiaXiaoResult jsonresult = JsonReply.parse(mContext, gson, result, JiaXiaoResult.class);
+				if (jsonresult == null) {
 					return;
 				}
 				switch (jsonresult.getFlag()) {
@@ -887,12 +880,8 @@ public class CoachInformationCreatActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage resultMessage;
-				try {
-					resultMessage = gson.fromJson(result,
-							ResultMessage.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+				ResultMessage resultMessage = JsonReply.parse(mContext, gson, result, ResultMessage.class);
+				if (resultMessage == null) {
 					return;
 				}
 				switch (resultMessage.getFlag()) {
@@ -981,12 +970,8 @@ public class CoachInformationCreatActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage resultMessage;
-				try {
-					resultMessage = gson.fromJson(result,
-							ResultMessage.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+				ResultMessage resultMessage = JsonReply.parse(mContext, gson, result, ResultMessage.class);
+				if (resultMessage == null) {
 					return;
 				}
 				switch (resultMessage.getFlag()) {
@@ -1074,12 +1059,8 @@ public class CoachInformationCreatActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage resultMessage;
-				try {
-					resultMessage = gson.fromJson(result,
-							ResultMessage.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+				ResultMessage resultMessage = JsonReply.parse(mContext, gson, result, ResultMessage.class);
+				if (resultMessage == null) {
 					return;
 				}
 				switch (resultMessage.getFlag()) {
@@ -1413,11 +1394,8 @@ public class CoachInformationCreatActivity extends Activity {
 			dialog.dismiss();
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				FlagResult flag;
-				try {
-					flag = gson.fromJson(result, FlagResult.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+				FlagResult flag = JsonReply.parse(mContext, gson, result, FlagResult.class);
+				if (flag == null) {
 					return;
 				}
 				int s = flag.getFlag();

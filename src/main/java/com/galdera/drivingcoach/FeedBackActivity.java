@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
+import com.galdera.drivingcoach.Utils.JsonReply;
 import com.galdera.drivingcoach.entity.ResultMessage;
 
 import java.io.IOException;
@@ -207,11 +207,8 @@ public class FeedBackActivity extends Activity {
 			if (!TextUtils.isEmpty(result)) {
 				
 				Gson gson=new Gson();
-				ResultMessage fromJson;
-				try {
-					fromJson = gson.fromJson(result,ResultMessage.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", 0).show();
+				ResultMessage fromJson = JsonReply.parse(mContext, gson, result, ResultMessage.class);
+				if (fromJson == null) {
 					return;
 				}
 				switch (fromJson.getFlag()) {

@@ -42,7 +42,7 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
+import com.galdera.drivingcoach.Utils.JsonReply;
 import com.galdera.drivingcoach.TabHost.HomeActivity;
 import com.galdera.drivingcoach.Utils.LoginKey;
 import com.galdera.drivingcoach.Utils.MyApplication;
@@ -483,12 +483,8 @@ private void updateMapState() {
 			if (!TextUtils.isEmpty(result)) {
 
 				Gson gson = new Gson();
-				LoginMessage mLoginMessage;
-				try {
-					mLoginMessage = gson.fromJson(result,
-							LoginMessage.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+				LoginMessage mLoginMessage = JsonReply.parse(mContext, gson, result, LoginMessage.class);
+				if (mLoginMessage == null) {
 					return;
 				}
 

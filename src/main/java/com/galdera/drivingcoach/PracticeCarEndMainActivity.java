@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
+import com.galdera.drivingcoach.Utils.JsonReply;
 import com.galdera.drivingcoach.TabHost.HomeActivity;
 import com.galdera.drivingcoach.Utils.LoginKey;
 import com.galdera.drivingcoach.Utils.RSAUtils;
@@ -227,11 +227,8 @@ public class PracticeCarEndMainActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage json;
-				try {
-					json = gson.fromJson(result, ResultMessage.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", 0).show();
+				ResultMessage json = JsonReply.parse(mContext, gson, result, ResultMessage.class);
+				if (json == null) {
 					return;
 				}
 				switch (json.getFlag()) {
@@ -300,11 +297,8 @@ public class PracticeCarEndMainActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				PingJiaBiaoQianResult json;
-				try {
-					json = gson.fromJson(result, PingJiaBiaoQianResult.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", 0).show();
+				PingJiaBiaoQianResult json = JsonReply.parse(mContext, gson, result, PingJiaBiaoQianResult.class);
+				if (json == null) {
 					return;
 				}
 

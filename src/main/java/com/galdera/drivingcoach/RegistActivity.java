@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
+import com.galdera.drivingcoach.Utils.JsonReply;
 import com.galdera.drivingcoach.Utils.LoginKey;
 import com.galdera.drivingcoach.entity.MD5Utils;
 import com.galdera.drivingcoach.entity.RegistResult;
@@ -281,12 +281,8 @@ public class RegistActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage json;
-				try {
-					json = gson.fromJson(result,
-							ResultMessage.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", 0).show();
+				ResultMessage json = JsonReply.parse(mContext, gson, result, ResultMessage.class);
+				if (json == null) {
 					return;
 				}
 				switch (json.getFlag()) {
@@ -358,12 +354,8 @@ public class RegistActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				RegistResult json;
-				try {
-					json = gson.fromJson(result,
-							RegistResult.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", 0).show();
+				RegistResult json = JsonReply.parse(mContext, gson, result, RegistResult.class);
+				if (json == null) {
 					return;
 				}
 				switch (json.getFlag()) {

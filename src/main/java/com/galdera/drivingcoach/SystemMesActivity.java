@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
+import com.galdera.drivingcoach.Utils.JsonReply;
 import com.galdera.drivingcoach.TabHost.HomeActivity;
 import com.galdera.drivingcoach.entity.ResultMessage;
 import com.galdera.drivingcoach.entity.UpdataRuanjian;
@@ -323,12 +323,8 @@ public class SystemMesActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage json;
-				try {
-					json = gson.fromJson(result,
-							ResultMessage.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+				ResultMessage json = JsonReply.parse(mContext, gson, result, ResultMessage.class);
+				if (json == null) {
 					return;
 				}
 				if (json.getFlag() == -1) {

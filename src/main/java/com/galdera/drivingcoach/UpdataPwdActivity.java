@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
+import com.galdera.drivingcoach.Utils.JsonReply;
 import com.galdera.drivingcoach.entity.MD5Utils;
 import com.galdera.drivingcoach.entity.ResultMessage;
 
@@ -201,12 +201,8 @@ public class UpdataPwdActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				ResultMessage json;
-				try {
-					json = gson.fromJson(result,
-							ResultMessage.class);
-				} catch (JsonSyntaxException e) {
-					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+				ResultMessage json = JsonReply.parse(mContext, gson, result, ResultMessage.class);
+				if (json == null) {
 					return;
 				}
 				switch (json.getFlag()) {
