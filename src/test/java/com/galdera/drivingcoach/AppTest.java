@@ -1,6 +1,7 @@
 package com.galdera.drivingcoach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,20 @@ public abstract class AppTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** From now on the server answers these paths with 404 Not Found, as it does a path it doesn't know. */
+	protected void notFound(String... paths) {
+		for (String path : paths) {
+			server.route(path, null);
+		}
+	}
+
+	/** The request just made failed: its spinner is gone and the toast says so. */
+	protected static void spinnerGone(String toast) {
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(toast, toast());
 	}
 
 	/** Builds and brings up the activity that {@code from} started last; it must be a {@code cls}. */

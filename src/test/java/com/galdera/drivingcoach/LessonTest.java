@@ -40,7 +40,6 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,20 +109,6 @@ public class LessonTest extends AppTest {
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		idle();
-	}
-
-	/** From now on the server answers these paths with 404 Not Found, as it does a path it doesn't know. */
-	void notFound(String... paths) {
-		for (String path : paths) {
-			server.route(path, null);
-		}
-	}
-
-	/** The request just made failed: its spinner is gone and the toast says so. */
-	static void spinnerGone(String toast) {
-		idle();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(toast, toast());
 	}
 
 	static int image(Activity a, int id) {

@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -190,10 +189,9 @@ public class MineTest extends AppTest {
 		assertEquals("12", next(students, StudentInformationActivity.class).getIntent().getStringExtra("StudentNum"));
 
 		// a refresh that fails closes its dialog
-		server.route("/api/coach/GetMyStudent", null);
+		notFound("/api/coach/GetMyStudent");
 		pullDown(list);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("网络错误", toast());
+		spinnerGone("网络错误");
 	}
 
 	@Test
@@ -258,7 +256,7 @@ public class MineTest extends AppTest {
 		paid(data, 1, "1", "11", TODAY.atTime(8, 0), "100");
 		startServer(data.toString());
 		MyMainActivity mine = mine();
-		server.route("/api/coach/GetMoneyList", null);
+		notFound("/api/coach/GetMoneyList");
 		mine.findViewById(R.id.lin_myshouru).performClick();
 		IncomeActivity income = next(mine, IncomeActivity.class);
 		idle();

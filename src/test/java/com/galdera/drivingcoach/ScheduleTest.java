@@ -1,7 +1,6 @@
 package com.galdera.drivingcoach;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,11 +210,10 @@ public class ScheduleTest extends AppTest {
 	@Test
 	public void dayThatFailsToLoadClosesTheDialogAndSaysSo() throws Exception {
 		SchedulingActivity s = schedulingTab();
-		server.route("/api/coach/GetDayClass", null); // answers 404
+		notFound("/api/coach/GetDayClass");
 		s.findViewById(R.id.houyitian).performClick();
 		settle();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("网络错误", toast());
+		spinnerGone("网络错误");
 		// the day before's slots are gone with its list
 		assertEquals(View.GONE, s.findViewById(R.id.linear_shangwu).getVisibility());
 		assertEquals(View.VISIBLE, s.findViewById(R.id.wujilu).getVisibility());
@@ -223,13 +221,12 @@ public class ScheduleTest extends AppTest {
 		server.route("/api/coach/GetDayClass", req -> StubServer.reply(0, "查询失败"));
 		s.findViewById(R.id.houyitian).performClick();
 		settle();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("查询失败", toast());
+		spinnerGone("查询失败");
 
 		server.stop();
 		s.findViewById(R.id.qianyitian).performClick();
 		settle();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		spinnerGone("网络错误");
 	}
 
 	@Test
