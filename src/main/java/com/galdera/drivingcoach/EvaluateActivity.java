@@ -235,7 +235,7 @@ public class EvaluateActivity extends Activity{
 					break;
 				}
 			}else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -320,7 +320,7 @@ public class EvaluateActivity extends Activity{
 				
 				
 			}else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -102,7 +102,7 @@ public class FeedBackActivity extends Activity {
 					FeedBackData feedbackdata=new FeedBackData();
 					feedbackdata.execute(new String[]{Path+FeedBackPath,null,null});
 				}else {
-					Toast.makeText(mContext, "反馈内容不能为空", 0).show();
+					Toast.makeText(mContext, "反馈内容不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -214,7 +214,7 @@ public class FeedBackActivity extends Activity {
 				switch (fromJson.getFlag()) {
 				case 1:
 					
-					Toast.makeText(mContext, "反馈成功", 0).show();
+					Toast.makeText(mContext, "反馈成功", Toast.LENGTH_SHORT).show();
 					Intent intent=new Intent(mContext,SystemMesActivity.class);
 					startActivity(intent);
 					finish();
@@ -226,7 +226,7 @@ public class FeedBackActivity extends Activity {
 				}
 				
 			}else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -101,11 +101,11 @@ public class ForGetPwdActivity extends Activity {
 	private void SubmitPwd() {
 		String Pwd = mEditTextPwd.getText().toString();
 		if (TextUtils.isEmpty(Pwd) || TextUtils.isEmpty(mEditTextRePwd.getText().toString())) {
-			Toast.makeText(mContext, "密码不能为空", 0).show();
+			Toast.makeText(mContext, "密码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (!Pwd.equals(mEditTextRePwd.getText().toString())) {
-			Toast.makeText(mContext, "两次密码输入不一致", 0).show();
+			Toast.makeText(mContext, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(mEditTextYZM.getText().toString())) {
-			Toast.makeText(mContext, "请输入验证码", 0).show();
+			Toast.makeText(mContext, "请输入验证码", Toast.LENGTH_SHORT).show();
 		} else {
 			new PostData(ForGetPwdPath).execute("verification", mEditTextYZM.getText().toString(),
 					"password", MD5Utils.encode(Pwd));
@@ -163,18 +163,18 @@ public class ForGetPwdActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (TextUtils.isEmpty(result)) {
 				// 代表异常了
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			ResultMessage json = new Gson().fromJson(result, ResultMessage.class);
 			if (json.getFlag() != 1) {
-				Toast.makeText(mContext, json.getMessage(), 0).show();
+				Toast.makeText(mContext, json.getMessage(), Toast.LENGTH_SHORT).show();
 			} else if (path.equals(PhonePath)) {
 				// 开始倒计时，获取验证码停用
 				mButtonYZM.setEnabled(false);
 				timer.start();
 			} else {
-				Toast.makeText(mContext, "密码修改成功", 0).show();
+				Toast.makeText(mContext, "密码修改成功", Toast.LENGTH_SHORT).show();
 				BackLogin();
 			}
 		}

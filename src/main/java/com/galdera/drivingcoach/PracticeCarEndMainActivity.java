@@ -105,7 +105,7 @@ public class PracticeCarEndMainActivity extends Activity {
 	private void initRootViewData() {
 		pointNum = getIntent().getStringExtra("pointNum");
 		
-		mPreferences =getSharedPreferences("Token", 0);
+		mPreferences =getSharedPreferences("Token", MODE_PRIVATE);
 		new GetContent().execute(Path + jiaoxuebianqi);
 	}
 
@@ -126,7 +126,7 @@ public class PracticeCarEndMainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(mEditTextContent.getText().toString())) {
-					Toast.makeText(mContext, "请撰写教学记录", 1).show();
+					Toast.makeText(mContext, "请撰写教学记录", Toast.LENGTH_LONG).show();
 				} else {
 					CommitData cdata = new CommitData();
 					cdata.execute(Path+UpDriverStatePath,null,null);
@@ -233,18 +233,18 @@ public class PracticeCarEndMainActivity extends Activity {
 				}
 				switch (json.getFlag()) {
 				case 1:
-					Toast.makeText(mContext, "提交成功", 0).show();
+					Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(mContext, HomeActivity.class);
         			intent.putExtra("chekeds", true);
 		            startActivity(intent);
 					PracticeCarEndMainActivity.this.finish();
 					break;
 				default:
-					Toast.makeText(mContext, json.getMessage(), 0).show();
+					Toast.makeText(mContext, json.getMessage(), Toast.LENGTH_SHORT).show();
 					break;
 				}
 			} else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -305,13 +305,13 @@ public class PracticeCarEndMainActivity extends Activity {
 				
 				switch (json.getFlag()) {
 				case 0:
-					Toast.makeText(mContext, "未知异常", 0).show();
+					Toast.makeText(mContext, "未知异常", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
 				}
 			} else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 		}

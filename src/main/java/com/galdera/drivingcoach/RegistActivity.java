@@ -77,7 +77,7 @@ public class RegistActivity extends Activity {
 
 		setContentView(R.layout.activity_regist);
 		mContext = this;
-		mPreferences =getSharedPreferences("Token", 0);
+		mPreferences =getSharedPreferences("Token", MODE_PRIVATE);
 		mEditor = mPreferences.edit();
 
 		// 初始化
@@ -176,23 +176,23 @@ public class RegistActivity extends Activity {
 								rdata.execute(Webutils.NEW_WEB_URL + RegistPath,
 										null, null);
 							} else {
-								Toast.makeText(mContext, "请输入验证码", 0).show();
+								Toast.makeText(mContext, "请输入验证码", Toast.LENGTH_SHORT).show();
 							}
 
 						}else{
-							Toast.makeText(mContext, "手机输入格式不对", 0).show();
+							Toast.makeText(mContext, "手机输入格式不对", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(mContext, "请同意注册协议", 0).show();
+						Toast.makeText(mContext, "请同意注册协议", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(mContext, "两次密码输入不一致", 0).show();
+					Toast.makeText(mContext, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(mContext, "密码不能为空", 0).show();
+				Toast.makeText(mContext, "密码不能为空", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(mContext, "手机输入不能为空", 0).show();
+			Toast.makeText(mContext, "手机输入不能为空", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -226,10 +226,10 @@ public class RegistActivity extends Activity {
 					phonej.execute(Webutils.NEW_WEB_URL
 							+ PhonePath, null, null);
 				}else{
-					Toast.makeText(mContext, "手机输入格式不对", 0).show();
+					Toast.makeText(mContext, "手机输入格式不对", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(mContext, "手机输入不能为空", 0).show();
+				Toast.makeText(mContext, "手机输入不能为空", Toast.LENGTH_SHORT).show();
 			}
 
 	}
@@ -299,12 +299,12 @@ public class RegistActivity extends Activity {
 					
 					break;
 				default:
-					Toast.makeText(mContext, json.getMessage(), 0).show();
+					Toast.makeText(mContext, json.getMessage(), Toast.LENGTH_SHORT).show();
 					break;
 				}
 			} else {
 				// 代表异常了
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -361,7 +361,7 @@ public class RegistActivity extends Activity {
 				switch (json.getFlag()) {
 				case 1:
 
-					Toast.makeText(mContext, "注册成功", 0).show();
+					Toast.makeText(mContext, "注册成功", Toast.LENGTH_SHORT).show();
 
 					// 判断存储Token
 					if (!TextUtils.isEmpty(json.getToken())) {
@@ -378,12 +378,12 @@ public class RegistActivity extends Activity {
 
 					break;
 				default:
-					Toast.makeText(mContext, json.getMessage(), 0).show();
+					Toast.makeText(mContext, json.getMessage(), Toast.LENGTH_SHORT).show();
 					break;
 				}
 			} else {
 				// 代表异常了
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 
 			}
 

@@ -289,11 +289,11 @@ public class StudentInformationActivity extends Activity {
 					adapter = new MyAdapter();
 					mListView.setAdapter(adapter);
 				} else
-					Toast.makeText(mContext, "flag=" + fromJson.getFlag(), 0)
+					Toast.makeText(mContext, "flag=" + fromJson.getFlag(), Toast.LENGTH_SHORT)
 							.show();
 
 			} else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -97,7 +97,7 @@ public class SystemMesActivity extends Activity {
 	 * 初始化数据
 	 */
 	private void initRootViewData() {
-		mPreferences = getSharedPreferences("Token", 0);
+		mPreferences = getSharedPreferences("Token", MODE_PRIVATE);
 		if (mPreferences.getString("versionid", "") != null) {
 			mTextViewBanbenxianshi.setText(mPreferences.getString("versionid",
 					""));

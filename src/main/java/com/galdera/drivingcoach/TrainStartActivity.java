@@ -555,7 +555,7 @@ public class TrainStartActivity extends Activity {
 					GetDriverState driverState = new GetDriverState();
 					driverState.execute(Path + GetDriverState, null, null);
 					if (Start == false && Restart == false) {
-						Toast.makeText(mContext, "请等待学员确认开始", 0).show();
+						Toast.makeText(mContext, "请等待学员确认开始", Toast.LENGTH_SHORT).show();
 					} else if (LoginKey.getIsUseQrDriver().equals("1")) {
 						Intent pauseintent = new Intent(mContext, MipcaActivityCapture.class);
 						LoginKey.setTrainState("pause");
@@ -585,7 +585,7 @@ public class TrainStartActivity extends Activity {
 							reset.execute(NEWPATH + UpDriverReset);
 						}
 					} else {
-						Toast.makeText(mContext, "请等待学员确认暂停", 0).show();
+						Toast.makeText(mContext, "请等待学员确认暂停", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.PracticeCar_over:
@@ -593,7 +593,7 @@ public class TrainStartActivity extends Activity {
 					GetDriverState driverState2 = new GetDriverState();
 					driverState2.execute(Path + GetDriverState, null, null);
 					if (End == false) {
-						Toast.makeText(mContext, "等待学员端确认结束练车", 0).show();
+						Toast.makeText(mContext, "等待学员端确认结束练车", Toast.LENGTH_SHORT).show();
 						if (Enddd == true) {
 							Enddd = true;
 							End = false;
@@ -616,7 +616,7 @@ public class TrainStartActivity extends Activity {
 								driverEnd.execute(NEWPATH + UpDriverEnd, null, null);
 							}
 						} else {
-							Toast.makeText(mContext, "还有其他状态学员未确认", 0).show();
+							Toast.makeText(mContext, "还有其他状态学员未确认", Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -842,7 +842,7 @@ public class TrainStartActivity extends Activity {
 				}
 
 			} else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -934,13 +934,13 @@ public class TrainStartActivity extends Activity {
 
 				default:
 					dialog.dismiss();
-					Toast.makeText(mContext, resultMessage.getMessage(), 0).show();
+					Toast.makeText(mContext, resultMessage.getMessage(), Toast.LENGTH_SHORT).show();
 					Log.d("tag", "ee");
 					break;
 				}
 
 			} else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -1032,13 +1032,13 @@ public class TrainStartActivity extends Activity {
 
 				default:
 
-					Toast.makeText(mContext, resultMessage.getMessage(), 0).show();
+					Toast.makeText(mContext, resultMessage.getMessage(), Toast.LENGTH_SHORT).show();
 					Log.d("tag", "ee");
 					break;
 				}
 
 			} else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -1131,13 +1131,13 @@ public class TrainStartActivity extends Activity {
 					break;
 
 				default:
-					Toast.makeText(mContext, resultMessage.getMessage(), 0).show();
+					Toast.makeText(mContext, resultMessage.getMessage(), Toast.LENGTH_SHORT).show();
 					Log.d("tag", "ee");
 					break;
 				}
 
 			} else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -1232,13 +1232,13 @@ public class TrainStartActivity extends Activity {
 					break;
 
 				default:
-					Toast.makeText(mContext, resultMessage.getMessage(), 0).show();
+					Toast.makeText(mContext, resultMessage.getMessage(), Toast.LENGTH_SHORT).show();
 					Log.d("tag", "ee");
 					break;
 				}
 
 			} else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -1301,7 +1301,7 @@ public class TrainStartActivity extends Activity {
 				}
 
 			} else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -1476,7 +1476,7 @@ public class TrainStartActivity extends Activity {
 				}
 
 			} else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 		}

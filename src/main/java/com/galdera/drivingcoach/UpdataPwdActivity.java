@@ -81,7 +81,7 @@ public class UpdataPwdActivity extends Activity {
 	 * 初始化数据
 	 */
 	private void initRootViewData() {
-		mPreferences = getSharedPreferences("Token", 0);
+		mPreferences = getSharedPreferences("Token", MODE_PRIVATE);
 		mEditor = mPreferences.edit();
 	}
 

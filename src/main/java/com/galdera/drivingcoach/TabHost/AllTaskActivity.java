@@ -529,10 +529,10 @@ public class AllTaskActivity extends Activity {
 					}
 				}else {
 					ResultMessage resultMessage = gson.fromJson(result,ResultMessage.class);
-					Toast.makeText(AllTaskActivity.this,resultMessage.getMessage(), 1).show();
+					Toast.makeText(AllTaskActivity.this,resultMessage.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(AllTaskActivity.this, "网络错误", 1).show();
+				Toast.makeText(AllTaskActivity.this, "网络错误", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -261,7 +261,7 @@ public class IncomeActivity extends FragmentActivity {
 					break;
 				}
 			} else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 
 			}
 

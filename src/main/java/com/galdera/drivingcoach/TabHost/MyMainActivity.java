@@ -243,12 +243,12 @@ public class MyMainActivity extends Activity {
 					txt_shouru.setText(ds.getExpense() + "元");
 					break;
 				default:
-					Toast.makeText(MyMainActivity.this, ds.getMessage(), 1).show();
+					Toast.makeText(MyMainActivity.this, ds.getMessage(), Toast.LENGTH_LONG).show();
 					break;
 				}
 
 			} else {
-				Toast.makeText(MyMainActivity.this, "网络异常", 0).show();
+				Toast.makeText(MyMainActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -317,11 +317,11 @@ public class MyMainActivity extends Activity {
 				}else{
 					ResultMessage rm = gson.fromJson(result,
 							ResultMessage.class);
-					Toast.makeText(MyMainActivity.this,rm.getMessage(), 1).show();
+					Toast.makeText(MyMainActivity.this,rm.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 			} else {
-				Toast.makeText(MyMainActivity.this,"网络错误", 1).show();
+				Toast.makeText(MyMainActivity.this,"网络错误", Toast.LENGTH_LONG).show();
 
 			}
 
@@ -388,12 +388,12 @@ public class MyMainActivity extends Activity {
 				} else {
 					ResultMessage rm = gson.fromJson(result,
 							ResultMessage.class);
-					Toast.makeText(MyMainActivity.this, rm.getMessage(), 1)
+					Toast.makeText(MyMainActivity.this, rm.getMessage(), Toast.LENGTH_LONG)
 							.show();
 				}
 
 			} else {
-				Toast.makeText(MyMainActivity.this, "网络错误", 1).show();
+				Toast.makeText(MyMainActivity.this, "网络错误", Toast.LENGTH_LONG).show();
 
 			}
 

@@ -616,7 +616,7 @@ public class SchedulingActivity extends Activity {
 								public void run() {
 									dialog.dismiss();
 									Toast.makeText(SchedulingActivity.this,
-											resultMessage.getMessage(), 1).show();
+											resultMessage.getMessage(), Toast.LENGTH_LONG).show();
 								}
 							});
 

@@ -2,6 +2,7 @@ package com.galdera.drivingcoach.TabHost.fragment;
 
 import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class InCome_LWeek_fragment extends Fragment{
 	
 	private void initRootViewData() {
 		//读取sharepreference 数据
-		mPreferences = mActivity.getSharedPreferences("Token", 0);
+		mPreferences = mActivity.getSharedPreferences("Token", Context.MODE_PRIVATE);
 		//启用刷新和加载更多
 	    mListView.setPullLoadEnable(true);
 	    mListView.setPullRefreshEnable(true);

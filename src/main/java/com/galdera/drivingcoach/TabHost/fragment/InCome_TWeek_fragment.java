@@ -2,6 +2,7 @@ package com.galdera.drivingcoach.TabHost.fragment;
 
 import com.galdera.drivingcoach.Utils.Webutils;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -118,7 +119,7 @@ public class InCome_TWeek_fragment extends Fragment {
 		mListView.setPullLoadEnable(true);
 		mListView.setPullRefreshEnable(true);
 		mHandler = new Handler();
-		mPreferences = mActivity.getSharedPreferences("Token", 0);
+		mPreferences = mActivity.getSharedPreferences("Token", Context.MODE_PRIVATE);
 
 		DriverTask task = new DriverTask();
 		task.execute(Path + DriverTaskPath, null, null);
