@@ -1525,7 +1525,6 @@ public class CoachInformationCreatActivity extends Activity {
 			latitude = location.getLatitude() + "";
 			StringBuffer sb = new StringBuffer(256);
 			StringBuffer sb1 = new StringBuffer(256);
-			// Province name without its last character
 			if (location.getProvince() != null) {
 				sb1.append(location.getProvince().substring(0,
 						location.getProvince().length() - 1));

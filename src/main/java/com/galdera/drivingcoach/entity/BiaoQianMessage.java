@@ -1,8 +1,5 @@
 package com.galdera.drivingcoach.entity;
 
-/**
- * Both fields are package-private, so same-package code can bypass the accessors.
- */
 public class BiaoQianMessage {
 	String  ParamType;
 	String  ParamContext;

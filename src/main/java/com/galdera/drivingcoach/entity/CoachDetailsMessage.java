@@ -1,9 +1,5 @@
 package com.galdera.drivingcoach.entity;
 
-/**
- * Every field is a String, including prices, levels, ages and the Is* switches, so callers parse
- * or compare text themselves. An unset field reads as null.
- */
 public class CoachDetailsMessage {
 	private String Province;
 	private String City;
@@ -11,10 +7,6 @@ public class CoachDetailsMessage {
 	private String CoachImg;
 	private String CoachId;
 	private String CoachSex;
-	/**
-	 * UnitPrice, StarLevel and TeachAge stay text here; this class does no numeric check or
-	 * conversion.
-	 */
 	private String UnitPrice;
 	private String TeachModels;
 	private String StarLevel;
@@ -25,19 +17,12 @@ public class CoachDetailsMessage {
 	private String Coachcertificate;
 	private String Drivinglicence;
 	private String License;
-	/**
-	 * CarPhotos is one String, not a list, and this class does no splitting of it.
-	 */
 	private String CarPhotos;
 	private String CoachTell;
 	private String IdentityCard;
 	private String Address;
 	private String CarNumber;
 	private String CarModelName;
-	/**
-	 * The seven Is* settings are separate Strings with no default, so a missing value is null, not
-	 * false.
-	 */
 	private String IsAutoApply;
 	private String IsAutoStart;
 	private String IsAutoPause;
@@ -45,10 +30,6 @@ public class CoachDetailsMessage {
 	private String IsAutoContinue;
 	private String IsEnableButtonDrive;
 	private String IsUseQrDriver;
-	/**
-	 * Province, City and Address are set independently; nothing here keeps them consistent with
-	 * each other.
-	 */
 	public String getProvince() {
 		return Province;
 	}
@@ -127,10 +108,6 @@ public class CoachDetailsMessage {
 	public void setQualificationCode(String qualificationCode) {
 		QualificationCode = qualificationCode;
 	}
-	/**
-	 * Accessor names keep the field spelling (getCoachcertificate, getDrivinglicence), so callers
-	 * must use these exact names.
-	 */
 	public String getCoachcertificate() {
 		return Coachcertificate;
 	}

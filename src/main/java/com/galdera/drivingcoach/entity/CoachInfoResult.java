@@ -1,8 +1,5 @@
 package com.galdera.drivingcoach.entity;
 
-/**
- * flag reads 0 until set and message stays null, so check both before use.
- */
 public class CoachInfoResult {
 	private int flag;
 	private CoachDetailsMessage message;

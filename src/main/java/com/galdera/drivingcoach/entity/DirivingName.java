@@ -5,9 +5,6 @@ package com.galdera.drivingcoach.entity;
  * 
  */
 public class DirivingName {
-	/**
-	 * Both values are Strings, and the ID is not parsed or checked in this class.
-	 */
 	private String jiaxiaoID;
 	private String jiaxiaoName;
 	

@@ -1,9 +1,5 @@
 package com.galdera.drivingcoach.entity;
 
-/**
- * There is no no-argument constructor, so instances come only from one of the two constructors
- * below.
- */
 public class DriverRecordMessage {
 	String driverNum;//训练编号
 	String coachText;//训练教练
@@ -13,10 +9,6 @@ public class DriverRecordMessage {
 	String driverState;//训练状态
 	String startType;//开始方式
 	 	
-	/**
-	 * Argument order differs from field order: startTime comes second and coachText fourth.
-	 * Swapping call arguments still compiles but mixes up the values.
-	 */
 	public DriverRecordMessage(String driverNum, String startTime,
 							   String startPerson,  String coachText,
 							   String sudentText, String driverState,
@@ -30,10 +22,6 @@ public class DriverRecordMessage {
 		this.startType = startType;
 	}
 	
-	/**
-	 * This short form sets only driverNum and coachText; every other field stays null until its
-	 * setter is called.
-	 */
 	public DriverRecordMessage(String driverNum, String coachText){
 		this.driverNum =  driverNum;
 		this.coachText =  coachText;

@@ -2,9 +2,6 @@ package com.galdera.drivingcoach.entity;
 
 public class DrivingMessage {
 	private String coachDeal;
-	/**
-	 * The accessors keep the field's spelling: getHeaDline and setHeaDline.
-	 */
 	private String heaDline;
 	public String getHeaDline() {
 		return heaDline;

@@ -1,14 +1,7 @@
 package com.galdera.drivingcoach.entity;
 
-/**
- * All values, hours included, are Strings and null until set, so callers convert hours before any
- * arithmetic.
- */
 public class EntitiesRusult {
 	private String ApplyState;
-	/**
-	 * The field and its accessors use the spelling StudnetId, and callers must match it exactly.
-	 */
 	private String StudnetId;
 	private String StudentName;
 	private String Sex;
@@ -16,9 +9,6 @@ public class EntitiesRusult {
 	private String SubjectType2Hour;
 	private String StudentImg;
 	private String ApplyHour;//计约学时
-	/**
-	 * ApplyNo is held as text with no format check here.
-	 */
 	private String ApplyNo;
 	public String getApplyState() {
 		return ApplyState;

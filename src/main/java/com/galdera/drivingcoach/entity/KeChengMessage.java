@@ -5,9 +5,6 @@ import java.util.ArrayList;
 public class KeChengMessage {
 	private String ApplyDate;  //日期
 	private String SubjectType ;//  科目/车型
-	/**
-	 * ApplyNum is kept apart from Entities; nothing here keeps it equal to the list's size.
-	 */
 	private String ApplyNum ;//  总人数
 	private ArrayList<EntitiesRusult> Entities ;//  学员信息列表
 	public String getApplyDate() {
@@ -28,9 +25,6 @@ public class KeChengMessage {
 	public void setSubjectType(String subjectType) {
 		SubjectType = subjectType;
 	}
-	/**
-	 * Returns the stored list itself, which is null until set.
-	 */
 	public ArrayList<EntitiesRusult> getEntities() {
 		return Entities;
 	}

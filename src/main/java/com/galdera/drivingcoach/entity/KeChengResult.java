@@ -1,8 +1,5 @@
 package com.galdera.drivingcoach.entity;
 
-/**
- * flag reads 0 until set, and message is null when never set.
- */
 public class KeChengResult {
 	private int flag;
 	private KeChengMessage message;

@@ -1,24 +1,13 @@
 package com.galdera.drivingcoach.entity;
 
-/**
- * Every field is a package-private String, so same-package code can read or write them without the
- * accessors. Unset fields are null.
- */
 public class MSDriverInfoMessage {
 	String carModel;    //车辆类型
 	String pracClass;    //练习阶段
 	String pointNum;  //段落
 	String pracSub;  //练习科目
-	/**
-	 * driverTime, driverCost and pointTime are text, and this class applies no unit or numeric
-	 * check.
-	 */
 	String driverTime;  //训练时长
 	String driverCost;  //训练费用
 	String pointTime;//段落时长
-	/**
-	 * needSelect and isPrice are Strings, so callers compare text rather than test a boolean.
-	 */
 	String needSelect;  //是否需要选择
 	String studentName;//学员姓名
 	String isPrice;//是否显示费用
@@ -27,10 +16,6 @@ public class MSDriverInfoMessage {
 	String coachState;//教练的状态
 	String studentPhone;//学员的电话号码
 
-	/**
-	 * Accessors keep the spellings headIame and studentid, so callers use getHeadIame and
-	 * getStudentid.
-	 */
 	public String getHeadIame() {
 		return headIame;
 	}

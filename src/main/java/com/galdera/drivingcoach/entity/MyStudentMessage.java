@@ -1,24 +1,13 @@
 package com.galdera.drivingcoach.entity;
 
-/**
- * All fields are Strings and null until set, hour counts included.
- */
 public class MyStudentMessage {
 	private String StudentId;
 	private String StudentName;
 	private String Sex;
 	private String SubjectType2Hour;
-	/**
-	 * Casing differs from SubjectType2Hour: the accessors are getSubjecttype3Hour and
-	 * setSubjecttype3Hour.
-	 */
 	private String Subjecttype3Hour;
 	private String StudentImg;
 	private String CoachId;
-	/**
-	 * ApplyPreDate and strApplyPreDate are stored separately, and setting one never updates the
-	 * other, so both need setting when both are read.
-	 */
 	private String ApplyPreDate;
 	private String strApplyPreDate;
 	public String getStudentId() {

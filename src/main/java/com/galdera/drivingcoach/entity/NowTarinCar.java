@@ -1,8 +1,5 @@
 package com.galdera.drivingcoach.entity;
 
-/**
- * Fields are public, so the getters and setters are optional access paths.
- */
 public class NowTarinCar {
 	public String mName;
 	public String mDistance;
@@ -41,10 +38,6 @@ public class NowTarinCar {
 		this.mFree = mFree;
 	}
 
-	/**
-	 * This is the only constructor, so every instance needs all four values. The explicit super()
-	 * call changes nothing.
-	 */
 	public NowTarinCar(String mName, String mDistance, String mTime,
 			String mFree) {
 		super();

@@ -16,9 +16,6 @@ public class OrderTarin {
 	public String getmTime() {
 		return mTime;
 	}
-	/**
-	 * This is the only constructor; with no no-argument one, both values must be given.
-	 */
 	public OrderTarin(String mCouse, String mTime) {
 		this.mCouse = mCouse;
 		this.mTime = mTime;

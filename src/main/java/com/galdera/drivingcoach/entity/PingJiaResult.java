@@ -1,8 +1,5 @@
 package com.galdera.drivingcoach.entity;
 
-/**
- * flag reads 0 until set, and message is a single Pinlun that is null if unset.
- */
 public class PingJiaResult {
 	int flag;
 	Pinlun message;

@@ -5,16 +5,9 @@ package com.galdera.drivingcoach.entity;
  */
 public class Pinlun {
 
-	/**
-	 * Fields are package-private, so same-package code can set them without the setters.
-	 */
 	String CoachId;
 	String Context;//评论信息
 	String UpdateDt;//时间
-	/**
-	 * Scores are floats that read 0.0 when never set, which cannot be told apart from a real zero
-	 * score.
-	 */
 	float CoachScore;//评论星星
 	float SchoolScore;
 	String StudentId;
@@ -81,8 +74,6 @@ public class Pinlun {
 	}
 	@Override
 	public String toString() {
-		// String concatenation prints unset fields as "null" and scores in float form, e.g. 4.0
-		// rather than 4.
 		return "Pinlun [CoachId=" + CoachId + ", Context=" + Context
 				+ ", UpdateDt=" + UpdateDt + ", CoachScore=" + CoachScore
 				+ ", SchoolScore=" + SchoolScore + ", StudentId=" + StudentId

@@ -3,14 +3,7 @@ package com.galdera.drivingcoach.entity;
 public class SchedulingMessage {
 	private String ClassDate;//日期
 	private String ClassTime;//时间段
-	/**
-	 * ApplyPeopleNum stays a String while CoachNo and ClassNo are ints, so parse it before
-	 * counting.
-	 */
 	private String ApplyPeopleNum;//人数
-	/**
-	 * CoachNo and ClassNo are ints, so an unset value reads 0, while the String fields read null.
-	 */
 	private int CoachNo;//训练编号
 	private String ExerciSesubject;//训练科目
 	private int ClassNo ;//训练课程的编号

@@ -1,19 +1,12 @@
 package com.galdera.drivingcoach.entity;
 
 public class ShouRuMessage {
-    /**
-     * All seven fields are Strings, money and hours included. They are null until set, and no
-     * parsing happens here.
-     */
     private String ApplyNo;
     private String StudentId;
     private String SubjectType;
     private String StudentName;
     private String PayDate;
     private String DriveHour;
-    /**
-     * FinishPay and DriveHour are text, so sums over several records need parsing first.
-     */
     private String FinishPay;
 	public String getFinishPay() {
 		return FinishPay;

@@ -4,10 +4,6 @@ import java.util.ArrayList;
 
 public class ShouRuResult {
 	private int flag;
-	/**
-	 * totalMoney and totalPage are Strings held apart from list; nothing here derives them from
-	 * its entries.
-	 */
 	private String totalMoney;
 	private String totalPage;
 	private ArrayList<ShouRuMessage> list;
@@ -29,9 +25,6 @@ public class ShouRuResult {
 	public void setTotalPage(String totalPage) {
 		this.totalPage = totalPage;
 	}
-	/**
-	 * Returns the stored list itself, which is null until set.
-	 */
 	public ArrayList<ShouRuMessage> getList() {
 		return list;
 	}

@@ -6,19 +6,11 @@ package com.galdera.drivingcoach.entity;
  */
 public class SnatchInfoMessage {
 
-	/**
-	 * Every field, including cost and times, is a String and stays null until its setter runs, so
-	 * callers parse numbers themselves and must handle null.
-	 */
 	private String pointNum;
 	private String pracSub;
 	private String driverTime;
 	private String driverCost;
 	private String pointTime;
-	/**
-	 * driverAdd exists here but not in YYDriverInfoMessage; the two classes share no base type, so
-	 * a field added to one does not reach the other.
-	 */
 	private String driverAdd;
 	private String needSelect;
 	private String studentName;

@@ -3,9 +3,6 @@ package com.galdera.drivingcoach.entity;
 import java.util.ArrayList;
 
 public class StudentInfoResult {
-    /**
-     * An unset flag reads 0, which cannot be told apart from a real 0.
-     */
     private int flag;
     private StudentMessage student;
     private ArrayList<TeachrecordMessage> teachrecord;
@@ -26,9 +23,6 @@ public class StudentInfoResult {
         this.student = student;
     }
 
-    /**
-     * Returns the held list itself, not a copy; it is null until set.
-     */
     public ArrayList<TeachrecordMessage> getTeachrecord() {
         return teachrecord;
     }

@@ -1,27 +1,16 @@
 package com.galdera.drivingcoach.entity;
 
 public class StudentMessage {
-    /**
-     * Fields are capitalised while the accessors use camel case; each getter reads its field
-     * directly, with no conversion or default.
-     */
     private String  StudentId;
     private String  StudentName;
     private String  StudentTell;
     private String  Prove;
-    /**
-     * StudentSex and Sex are separate fields; setting one never updates the other.
-     */
     private String  StudentSex;
 
     private String  IdentityCard;
     private String  TeachModels;
     private String    Sex;
     private String  SubjectType2Hour;
-    /**
-     * This field is spelt with a lower-case t, unlike SubjectType2Hour, and its accessors follow
-     * that spelling: getSubjecttype3Hour.
-     */
     private String  Subjecttype3Hour;
 
     private String StudentImg;
@@ -29,10 +18,6 @@ public class StudentMessage {
     private String  ApplyPreDate;
 
     private String ApplyState;
-    /**
-     * strApplyPreDate is stored apart from ApplyPreDate; nothing here derives one from the other,
-     * so whoever fills the object keeps them consistent.
-     */
     private String strApplyPreDate;
 
     public String getStudentId() {

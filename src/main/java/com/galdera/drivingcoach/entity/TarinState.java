@@ -2,9 +2,6 @@ package com.galdera.drivingcoach.entity;
 
 public class TarinState {
 
-	/**
-	 * Fields have package access, so classes in this package can change them without the setters.
-	 */
 	String startType;
 
 	public String getStartType() {

@@ -4,10 +4,6 @@ public class TaskMessage {
 
 	private String StudentImg;
 	
-    /**
-     * Every field is a String, including money, minutes and prices, so callers parse them; no
-     * setter checks its input.
-     */
     private String ApplyNo;
     private String ApplyDateTime;
     private String CoachId;
@@ -22,29 +18,13 @@ public class TaskMessage {
 
     private String Demand;
     private String Tip;
-    /**
-     * IsAddPrice and Tip are kept apart from CountMoney; whether a tip is part of the total is not
-     * decided in this class.
-     */
     private String IsAddPrice;
 
-    /**
-     * DriveState, CoachState, ApplyState, PayState and ConfirmState are independent; setting one
-     * never changes another, so any order between states is kept by callers.
-     */
     private String DriveState;
     private String CoachState;// 学员报名状态
 
-    /**
-     * CountMoney and CountMin are stored as given, not computed from HourPrice or HowHour, so
-     * changing one does not refresh the others.
-     */
     private String CountMoney;
     private String CountMin;
-    /**
-     * DriverTime and DriverClassTime are separate values; nothing here checks that one comes
-     * before the other.
-     */
     private String DriverTime;// 教练的约到时间
     private String DriverClassTime;//开始上课时间
 

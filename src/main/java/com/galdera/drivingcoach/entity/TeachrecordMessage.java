@@ -1,9 +1,6 @@
 package com.galdera.drivingcoach.entity;
 
 public class TeachrecordMessage {
-    /**
-     * All fields are Strings, UpdateDt included, so sorting records by date needs parsing first.
-     */
     private String CoachId;
     private String ApplyNo;
     private String  StudentId;
@@ -71,10 +68,6 @@ public class TeachrecordMessage {
 
 
 
-    /**
-     * Lists six fields in declaration order but leaves out SubjectType, so records differing only
-     * in subject print the same. Null fields appear as the text "null".
-     */
     @Override
     public String toString() {
         return "[" +

@@ -1,10 +1,6 @@
 package com.galdera.drivingcoach.entity;
 
 public class TrainCar {
-	/**
-	 * Fields are public and also have getters and setters, so a write may come through either
-	 * path.
-	 */
 	public String State;
 	public int ImgFont;
 	public String Month;
@@ -105,11 +101,6 @@ public class TrainCar {
 		ImgBackRound = imgBackRound;
 	}
 
-	/**
-	 * This is the only constructor, so a TrainCar cannot be made without arguments. Eight of the
-	 * eleven parameters are Strings, so swapping two of them still compiles; keep calls in step
-	 * with this order.
-	 */
 	public TrainCar(String state, int imgFont, String month, String time,
 			String hour, String name, int imgS, String item, String imgPic,
 			String imgPicM, int imgBackRound) {

@@ -7,9 +7,6 @@ package com.galdera.drivingcoach.entity;
 public class UpdataRuanjian {
 
 	String Versionid;
-	/**
-	 * FileSize is a String and is not parsed here, so callers convert it before comparing sizes.
-	 */
 	String FileSize;
 	String DownloadAddress;
 

@@ -4,11 +4,6 @@ package com.galdera.drivingcoach.entity;
  * 抢单实体类
  */
 public class YYDriverInfoMessage {
-    /**
-     * Shares most field names with SnatchInfoMessage but is a separate class; it adds carModel,
-     * isPrice, studentid, headIame and pracClass, lacks driverAdd, and its fields have package
-     * access.
-     */
     String carModel;
     String pointNum;
     String driverCost;
@@ -18,14 +13,7 @@ public class YYDriverInfoMessage {
     String needSelect;
     String studentName;
     String studentPhone;
-    /**
-     * isPrice holds text, not a boolean, and is null until set.
-     */
     String isPrice;
-    /**
-     * studentid is all lower case, unlike StudentId elsewhere, and its accessors follow that
-     * spelling: getStudentid.
-     */
     String studentid;
     String headIame;
     String pracClass;

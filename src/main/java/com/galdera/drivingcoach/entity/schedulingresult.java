@@ -1,9 +1,6 @@
 package com.galdera.drivingcoach.entity;
 
 public class schedulingresult {
-    /**
-     * An unset flag reads 0; message stays null until setMessage runs.
-     */
     private int flag;
     private MessageResult message;
 
