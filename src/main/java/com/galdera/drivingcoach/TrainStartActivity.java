@@ -1286,7 +1286,7 @@ public class TrainStartActivity extends Activity {
 				switch (resultMessage.getFlag()) {
 				case 1:
 					mList2.clear();
-					ArrayList<Map<String, String>> fromJson = (ArrayList<Map<String, String>>) mGson.fromJson(resultMessage.getMessage(),
+					ArrayList<Map<String, String>> fromJson = mGson.fromJson(resultMessage.getMessage(),
 							new TypeToken<ArrayList<Map<String, String>>>() {
 					}.getType());
 					mList2.addAll(0, fromJson);

@@ -292,7 +292,7 @@ public class HomeActivity extends TabActivity {
 					switch (mResult) {
 					case 1:     //成功并获取数据
 						mlist2.clear();
-						ArrayList<Map<String,String>> list = (ArrayList<Map<String, String>>) mGson.fromJson(json.getMessage(),
+						ArrayList<Map<String,String>> list = mGson.fromJson(json.getMessage(),
 								new TypeToken<ArrayList<Map<String, String>>>() {
 								}.getType());
 						mlist2.addAll(list);

@@ -84,12 +84,12 @@ public class IncomeActivity extends FragmentActivity {
 
 	private void initRootViewFind() {
 
-		mViewPager = ((ViewPager) findViewById(R.id.income_ViewPager));
-		mRadioGroup = ((RadioGroup) findViewById(R.id.income_radioGroup1));
+		mViewPager = (ViewPager) findViewById(R.id.income_ViewPager);
+		mRadioGroup = (RadioGroup) findViewById(R.id.income_radioGroup1);
 
-		mRadioButtonTweek = ((RadioButton) findViewById(R.id.income_radio0));
-		mRadioButtonLweek = ((RadioButton) findViewById(R.id.income_radio1));
-		mRadioButtonHistory = ((RadioButton) findViewById(R.id.income_radio2));
+		mRadioButtonTweek = (RadioButton) findViewById(R.id.income_radio0);
+		mRadioButtonLweek = (RadioButton) findViewById(R.id.income_radio1);
+		mRadioButtonHistory = (RadioButton) findViewById(R.id.income_radio2);
 		mImageViewleft = (ImageView) findViewById(R.id.income__left_imgageView01);
 		mTextViewAllmomey = (TextView) findViewById(R.id.CoachInformation_out_yue);
 		mTabIndicators.add(mRadioButtonTweek);

@@ -576,7 +576,7 @@ public class SchedulingActivity extends Activity {
 									listshangwu.clear();
 									listxiawu.clear();
 									listwanshang.clear();
-									list = (ArrayList<SchedulingMessage>) json
+									list = json
 											.getMessage().getEntities();
 
 									// 按上课时间分为上午、下午、晚上

@@ -220,7 +220,7 @@ public class InCome_TWeek_fragment extends Fragment {
 
 			Long dateStr = date.getTime();
 
-			Long nowtime = (Long) dateStr / 1000;
+			Long nowtime = dateStr / 1000;
 
 			String md5SrcOld = LoginKey.getCoachId() + ":" + nowtime + ":"
 					+ "coach" + ":" + "GetMoneyList";
@@ -341,7 +341,7 @@ public class InCome_TWeek_fragment extends Fragment {
 
 				convertView.setTag(vh);
 			} else {
-				vh = (InCome_TWeek_fragment.Viewhole) convertView.getTag();
+				vh = (Viewhole) convertView.getTag();
 			}
 
 			vh.name.setText(list.get(position).getSubjectType() + "/"
