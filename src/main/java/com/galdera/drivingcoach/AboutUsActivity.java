@@ -168,17 +168,13 @@ public class AboutUsActivity extends Activity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean islastpage = false;;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
 			Intent i = new Intent(mContext, SystemMesActivity.class);
 			startActivity(i); 
 			finish();
-			islastpage = true;
+			return true;
 		}
-		else {
-			islastpage = super.onKeyDown(keyCode, event);
-		}
-		return islastpage; 
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }

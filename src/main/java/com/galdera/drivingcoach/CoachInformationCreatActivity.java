@@ -1398,8 +1398,7 @@ public class CoachInformationCreatActivity extends Activity {
 				if (flag == null) {
 					return;
 				}
-				int s = flag.getFlag();
-				switch (s) {
+				switch (flag.getFlag()) {
 				case 1:
 					CoachInfoResult json = gson.fromJson(result,
 							CoachInfoResult.class);
@@ -1449,8 +1448,7 @@ public class CoachInformationCreatActivity extends Activity {
 						mEditTextschoolAge.setText(detailsMessage.getTeachAge());
 					}
 					if (detailsMessage.getCity() != null) {
-						String date = detailsMessage.getCity();
-						mEditCity.setText(date);
+						mEditCity.setText(detailsMessage.getCity());
 					}
 					if (detailsMessage.getCoachcertificate() != null) {
 						iamge = detailsMessage.getCoachcertificate();

@@ -104,17 +104,13 @@ public class CoachInformation_Activity extends Activity {
 	// 点击返回
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean islastpage = false;
-		;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			Intent i = new Intent(mContext, AconntInFromationActivity.class);
 			startActivity(i);
 			finish();
-			islastpage = true;
-		} else {
-			islastpage = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return islastpage;
+		return super.onKeyDown(keyCode, event);
 	}
 }

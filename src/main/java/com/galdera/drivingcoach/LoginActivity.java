@@ -680,15 +680,12 @@ private void updateMapState() {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			MyApplication.getInstance().exit();
-			b = true;
-		} else {
-			b = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return b;
+		return super.onKeyDown(keyCode, event);
 	}
 	public class SDKReceiver extends BroadcastReceiver {
 		/**

@@ -223,9 +223,7 @@ public class MyStudnetActivity extends Activity {
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = httpResponse.getEntity();
 					byte[] bArray = EntityUtils.toByteArray(entity);
-					String result2 = new String(bArray).trim();
-
-					return result2;
+					return new String(bArray).trim();
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

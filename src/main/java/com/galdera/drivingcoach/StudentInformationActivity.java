@@ -147,15 +147,13 @@ public class StudentInformationActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bret = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			finish();
-			bret = true;
+			return true;
 		}else{
-			bret = super.onKeyDown(keyCode, event);				
+			return super.onKeyDown(keyCode, event);				
 		}
-		return bret;
 	}
 
 	class MyAdapter extends BaseAdapter {
@@ -197,8 +195,7 @@ public class StudentInformationActivity extends Activity {
 			hole.courses.setText(list.get(position).getContext());
 			hole.driverTime.setText(list.get(position).getCoachName());
 
-			String split = list.get(position).getUpdateDt().split("T")[0];
-			hole.pointTime.setText(split);
+			hole.pointTime.setText(list.get(position).getUpdateDt().split("T")[0]);
 			hole.pracSub.setText(list.get(position).getSubjectType());
 			return convertView;
 		}
