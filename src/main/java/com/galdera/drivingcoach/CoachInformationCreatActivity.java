@@ -821,7 +821,7 @@ public class CoachInformationCreatActivity extends Activity {
 			ReadSDToken();
 			Bitmap bm4 = ((BitmapDrawable) mImageView4.getDrawable())
 					.getBitmap();
-			String str4 = bitmaptoString(bm4);
+			String imageString = bitmaptoString(bm4);
 			MultipartEntity reqEntity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
 			try {
@@ -911,7 +911,7 @@ public class CoachInformationCreatActivity extends Activity {
 			ReadSDToken();
 			Bitmap bm5 = ((BitmapDrawable) mImageView5.getDrawable())
 					.getBitmap();
-			String str4 = bitmaptoString(bm5);
+			String imageString = bitmaptoString(bm5);
 			MultipartEntity reqEntity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
 			try {
@@ -999,7 +999,7 @@ public class CoachInformationCreatActivity extends Activity {
 			ReadSDToken();
 			Bitmap bm6 = ((BitmapDrawable) mImageView6.getDrawable())
 					.getBitmap();
-			String str4 = bitmaptoString(bm6);
+			String imageString = bitmaptoString(bm6);
 			MultipartEntity reqEntity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
 			try {
@@ -1290,16 +1290,16 @@ public class CoachInformationCreatActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String time = cityPicker.getCity_string().substring(0,
+						String cityName = cityPicker.getCity_string().substring(0,
 								3);
-						if (time.equals("上海市")) {
-							city = time;
-						} else if (time.equals("重庆市")) {
-							city = time;
-						} else if (time.equals("天津市")) {
-							city = time;
-						} else if (time.equals("北京市")) {
-							city = time;
+						if (cityName.equals("上海市")) {
+							city = cityName;
+						} else if (cityName.equals("重庆市")) {
+							city = cityName;
+						} else if (cityName.equals("天津市")) {
+							city = cityName;
+						} else if (cityName.equals("北京市")) {
+							city = cityName;
 						} else if (city.equals("")) {
 							city = "宁波市";
 						}

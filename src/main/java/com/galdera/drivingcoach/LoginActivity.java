@@ -72,7 +72,7 @@ public class LoginActivity extends Activity {
 	String NEWPATH = Webutils.NEW_WEB_URL;
 	String LoginPath = "anyone/CoachLogin";
 	String GetCoahPath = "Coach/jiaolianxiangq";
-	String TYkeyuserphocom = "";
+	String phoneDeviceId = "";
 	/**
 	 * 注册
 	 */
@@ -106,7 +106,7 @@ public class LoginActivity extends Activity {
 	 */
 	private ProgressDialog progressBar;
 	static Context mContext;// 当前的Activity
-	boolean ff = false;
+	boolean loginOk = false;
 	
 	
 	private MapView mMapView;
@@ -341,12 +341,12 @@ private void updateMapState() {
 	 */
 	private void initRootViewData() {
 
-		String string = mPreferences.getString("phone", "");
+		String phone = mPreferences.getString("phone", "");
 		mPreferences.getString("Pwd", "");
 
 		
-		if (!TextUtils.isEmpty(string)){
-				mEditTextPhone.setText(string);
+		if (!TextUtils.isEmpty(phone)){
+				mEditTextPhone.setText(phone);
 		}
 
 	}
@@ -440,7 +440,7 @@ private void updateMapState() {
 					.encode(mEditTextPwd.getText().toString())));
 			namelist.add(new BasicNameValuePair("coachLongitude", longitude+""));
 			namelist.add(new BasicNameValuePair("coachlLatitude", latitude+""));
-			namelist.add(new BasicNameValuePair("numbering", getTYkeyuserphocom()+""));
+			namelist.add(new BasicNameValuePair("numbering", getPhoneDeviceId()+""));
 			if (!TextUtils.isEmpty(LoginKey.getRegistrationID())) {
 				namelist.add(new BasicNameValuePair("registrationId",LoginKey.getRegistrationID()));
 			}
@@ -499,15 +499,15 @@ private void updateMapState() {
 					LoginKey.setIsUseQrDriver(mLoginMessage.getIsUseQrDriver());
 					LoginKey.setCoachName(mLoginMessage.getCoachName());
 					LoginKey.setKey(mLoginMessage.getKey());
-					ff = true;
+					loginOk = true;
 
 				} else {
-					ff = false;
+					loginOk = false;
 					Toast.makeText(mContext, mLoginMessage.getMessage() + "",
 							Toast.LENGTH_SHORT).show();
 				}
 
-				if (ff) {
+				if (loginOk) {
 					if (mLoginMessage.getState().equals("未填写")) {
 
 
@@ -662,17 +662,17 @@ private void updateMapState() {
 	 * 
 	 * @return
 	 */
-	public String getTYkeyuserphocom() {
+	public String getPhoneDeviceId() {
 		TelephonyManager telephonemanage = (TelephonyManager) getWindow()
 				.getContext().getSystemService(
 						Context.TELEPHONY_SERVICE);
 		try {
-			TYkeyuserphocom = telephonemanage.getDeviceId();
+			phoneDeviceId = telephonemanage.getDeviceId();
 		} catch (Exception e) {
 			Log.i("error", e.getMessage());
 
 		}
-		return TYkeyuserphocom;
+		return phoneDeviceId;
 	}
 
 	/**
@@ -693,14 +693,14 @@ private void updateMapState() {
 		 */
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
+			String action = intent.getAction();
 
-			if (s.equals("permission check error")) {
+			if (action.equals("permission check error")) {
 				Log.d("tag", "error");
-			} else if (s
+			} else if (action
 					.equals("permission check ok")) {
 				Log.d("tag", "OK");
-			} else if (s
+			} else if (action
 					.equals("network error")) {
 				Log.d("tag", "ERROR");
 			}

@@ -335,26 +335,26 @@ public class OrderDetailsMainActivity extends Activity {
 							+ YYDriverInfoMessage.getStudentName());
 
 					// pointTime has the form date + "T" + time
-					int indexOf = YYDriverInfoMessage.getPointTime()
+					int tIndex = YYDriverInfoMessage.getPointTime()
 							.indexOf("T");
-					String substring = YYDriverInfoMessage.getPointTime()
-							.substring(indexOf + 1);
-					String substring2 = YYDriverInfoMessage.getPointTime()
-							.substring(0, indexOf);
+					String time = YYDriverInfoMessage.getPointTime()
+							.substring(tIndex + 1);
+					String date = YYDriverInfoMessage.getPointTime()
+							.substring(0, tIndex);
 					try {
 						dat1 = new SimpleDateFormat("yyyy-MM-dd")
-								.parse(substring2);
-						substring2 = new SimpleDateFormat("MM-dd").format(dat1);
+								.parse(date);
+						date = new SimpleDateFormat("MM-dd").format(dat1);
 
 						dat2 = new SimpleDateFormat("HH:mm:ss")
-								.parse(substring);
-						substring = new SimpleDateFormat("HH:mm").format(dat2);
+								.parse(time);
+						time = new SimpleDateFormat("HH:mm").format(dat2);
 
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 
-					mTextViewpointTime.setText("练车时间：" + substring2 + " " + substring);
+					mTextViewpointTime.setText("练车时间：" + date + " " + time);
 					YYDriverInfoMessage.getDriverCost();
 					YYDriverInfoMessage.getStudentid();
 					YYDriverInfoMessage.getCarModel();

@@ -326,7 +326,7 @@ public class RegistActivity extends Activity {
 			String md5Pwd = MD5Utils.encode(Pwd);
 			pairArrayList.add(new BasicNameValuePair("password", md5Pwd));
 			pairArrayList.add(new BasicNameValuePair("numbering",""
-					+ getTYkeyuserphocom()));
+					+ getPhoneDeviceId()));
 
 			try {
 				request.setEntity(new UrlEncodedFormEntity(pairArrayList,
@@ -396,15 +396,15 @@ public class RegistActivity extends Activity {
 		mEditor.commit();
 	}
 
-	private String TYkeyuserphocom;
+	private String phoneDeviceId;
 
-	public String getTYkeyuserphocom() { // 获取手机串号
+	public String getPhoneDeviceId() { // 获取手机串号
 
 		TelephonyManager telephonemanage = (TelephonyManager) getWindow()
 				.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
 		try {
-			TYkeyuserphocom = telephonemanage.getDeviceId();
+			phoneDeviceId = telephonemanage.getDeviceId();
 
 		} catch (Exception e) {
 
@@ -412,7 +412,7 @@ public class RegistActivity extends Activity {
 
 		}
 
-		return TYkeyuserphocom;
+		return phoneDeviceId;
 
 	}
 	

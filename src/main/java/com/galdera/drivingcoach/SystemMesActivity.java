@@ -62,7 +62,7 @@ public class SystemMesActivity extends Activity {
 	ImageView mImageViewleft;
 	Context mContext;
 	UpdataRuanjian json3 = null;
-	String TYkeyuserphocom = "";// 手机键值
+	String phoneDeviceId = "";// 手机键值
 	String Path = Webutils.WEB_URL;
 	String banbenxdd = "Coach/banbenx";
 	SharedPreferences mPreferences;// 版本显示
@@ -271,16 +271,16 @@ public class SystemMesActivity extends Activity {
 	/**
 	 * 获取手机 键值
 	 */
-	public String getTYkeyuserphocom() {
+	public String getPhoneDeviceId() {
 
 		TelephonyManager telephonemanage = (TelephonyManager) getWindow()
 				.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 		try {
-			TYkeyuserphocom = telephonemanage.getDeviceId();
+			phoneDeviceId = telephonemanage.getDeviceId();
 		} catch (Exception e) {
 			Log.i("error", e.getMessage());
 		}
-		return TYkeyuserphocom;
+		return phoneDeviceId;
 	}
 
 	private String ResultRigist = "";

@@ -105,10 +105,10 @@ public class TrainStartActivity extends Activity {
 	TextView mTextViewisPrice;
 	TextView mTextViewstudentName;
 	TextView mTextViewstudentPhone;
-	ImageView mTextViewStart;
-	ImageView mTextViewOver;
-	ImageView mTextViewPause;
-	ImageView mTextViewRestart;
+	ImageView mImageViewStart;
+	ImageView mImageViewOver;
+	ImageView mImageViewPause;
+	ImageView mImageViewRestart;
 	TextView mTextViewrepresh;
 	private ProgressDialog dialog;
 	SharedPreferences mPreferences;
@@ -460,10 +460,10 @@ public class TrainStartActivity extends Activity {
 		mTextViewpointTime = (TextView) findViewById(R.id.PracticeCar_pointTime);
 		mTextViewstudentName = (TextView) findViewById(R.id.PracticeCar_studentName);
 		mTextViewstudentPhone = (TextView) findViewById(R.id.PracticeCar_studentPhone);
-		mTextViewStart = (ImageView) findViewById(R.id.PracticeCar_start);
-		mTextViewOver = (ImageView) findViewById(R.id.PracticeCar_over);
-		mTextViewPause = (ImageView) findViewById(R.id.PracticeCar_Pause);
-		mTextViewRestart = (ImageView) findViewById(R.id.PracticeCar_Restart);
+		mImageViewStart = (ImageView) findViewById(R.id.PracticeCar_start);
+		mImageViewOver = (ImageView) findViewById(R.id.PracticeCar_over);
+		mImageViewPause = (ImageView) findViewById(R.id.PracticeCar_Pause);
+		mImageViewRestart = (ImageView) findViewById(R.id.PracticeCar_Restart);
 		mTextViewTitile = (TextView) findViewById(R.id.PracticeCar_titile);
 		mTextViewrepresh = (TextView) findViewById(R.id.PracticeCar_left_shuaxin);
 		mImageViewheadimg = (ImageView) findViewById(R.id.PracticeCar_StudentInform_headimg);
@@ -485,12 +485,12 @@ public class TrainStartActivity extends Activity {
 		mPreferences = getSharedPreferences("Token", Context.MODE_PRIVATE);
 		mTextViewTitile.setText("开始练车");
 		mTextViewTitile.setFocusable(true);
-		mTextViewOver.setImageResource(R.drawable.sotp_out);
-		mTextViewOver.setClickable(false);
-		mTextViewPause.setImageResource(R.drawable.pause_out);
-		mTextViewPause.setClickable(false);
-		mTextViewRestart.setImageResource(R.drawable.nopause_out);
-		mTextViewRestart.setClickable(false);
+		mImageViewOver.setImageResource(R.drawable.sotp_out);
+		mImageViewOver.setClickable(false);
+		mImageViewPause.setImageResource(R.drawable.pause_out);
+		mImageViewPause.setClickable(false);
+		mImageViewRestart.setImageResource(R.drawable.nopause_out);
+		mImageViewRestart.setClickable(false);
 		// 获取状态
 		GetDriverState driverState = new GetDriverState();
 		driverState.execute(Path + GetDriverState, null, null);
@@ -636,10 +636,10 @@ public class TrainStartActivity extends Activity {
 			}
 		};
 		mImageViewleft.setOnClickListener(listener);
-		mTextViewPause.setOnClickListener(listener);
-		mTextViewRestart.setOnClickListener(listener);
-		mTextViewOver.setOnClickListener(listener);
-		mTextViewStart.setOnClickListener(listener);
+		mImageViewPause.setOnClickListener(listener);
+		mImageViewRestart.setOnClickListener(listener);
+		mImageViewOver.setOnClickListener(listener);
+		mImageViewStart.setOnClickListener(listener);
 		mLayout.setOnClickListener(listener);
 		mImageViewleft.setOnClickListener(listener);
 		mImageViewheadimgcall.setOnClickListener(listener);
@@ -799,7 +799,7 @@ public class TrainStartActivity extends Activity {
 					String DriverCost = mResult.getDriverCost();
 					String PointNum = mResult.getPointNum();
 					String studentid = mResult.getStudentid();
-					String str = mResult.getCarModel();
+					String carModel = mResult.getCarModel();
 					// 截断时间
 					int i = mResult.getPointTime().indexOf("T") + 1;
 					String timefen = mResult.getPointTime().substring(i);
@@ -913,18 +913,18 @@ public class TrainStartActivity extends Activity {
 				switch (resultMessage.getFlag()) {
 				case 1:
 					mLocClient.stop();
-					mTextViewStart.setImageResource(R.drawable.start_out);
-					mTextViewStart.setClickable(false);
+					mImageViewStart.setImageResource(R.drawable.start_out);
+					mImageViewStart.setClickable(false);
 					mTextViewTitile.setText("练车中");
 
-					mTextViewOver.setImageResource(R.drawable.stop_on);
-					mTextViewOver.setClickable(true);
+					mImageViewOver.setImageResource(R.drawable.stop_on);
+					mImageViewOver.setClickable(true);
 
-					mTextViewPause.setImageResource(R.drawable.pause_on);
-					mTextViewPause.setClickable(true);
+					mImageViewPause.setImageResource(R.drawable.pause_on);
+					mImageViewPause.setClickable(true);
 
-					mTextViewRestart.setImageResource(R.drawable.nopause_out);
-					mTextViewRestart.setClickable(false);
+					mImageViewRestart.setImageResource(R.drawable.nopause_out);
+					mImageViewRestart.setClickable(false);
 					DriverRecordData data = new DriverRecordData();
 					data.execute(Path + DriverRecord, null, null);
 					// 获取状态
@@ -1014,13 +1014,13 @@ public class TrainStartActivity extends Activity {
 					Start = false;
 					Pause = false;
 					Restart = false;
-					mTextViewStart.setImageResource(R.drawable.start_out);
+					mImageViewStart.setImageResource(R.drawable.start_out);
 
-					mTextViewOver.setImageResource(R.drawable.sotp_out);
+					mImageViewOver.setImageResource(R.drawable.sotp_out);
 
-					mTextViewPause.setImageResource(R.drawable.pause_out);
+					mImageViewPause.setImageResource(R.drawable.pause_out);
 
-					mTextViewRestart.setImageResource(R.drawable.nopause_out);
+					mImageViewRestart.setImageResource(R.drawable.nopause_out);
 
 					DriverRecordData data21 = new DriverRecordData();
 					data21.execute(Path + DriverRecord, null, null);
@@ -1107,20 +1107,20 @@ public class TrainStartActivity extends Activity {
 				switch (resultMessage.getFlag()) {
 				case 1:
 					mLocClient.stop();
-					mTextViewStart.setImageResource(R.drawable.start_out);
-					mTextViewStart.setClickable(false);
+					mImageViewStart.setImageResource(R.drawable.start_out);
+					mImageViewStart.setClickable(false);
 					mTextViewTitile.setText("练车中");
 
-					mTextViewOver.setImageResource(R.drawable.stop_on);
-					mTextViewOver.setClickable(true);
+					mImageViewOver.setImageResource(R.drawable.stop_on);
+					mImageViewOver.setClickable(true);
 
-					mTextViewPause.setImageResource(R.drawable.pause_out);
-					mTextViewPause.setClickable(false);
+					mImageViewPause.setImageResource(R.drawable.pause_out);
+					mImageViewPause.setClickable(false);
 
-					mTextViewRestart.setImageResource(R.drawable.nopause_on);
-					mTextViewRestart.setClickable(true);
-					mTextViewPause.setFocusable(false);
-					mTextViewRestart.setFocusable(true);
+					mImageViewRestart.setImageResource(R.drawable.nopause_on);
+					mImageViewRestart.setClickable(true);
+					mImageViewPause.setFocusable(false);
+					mImageViewRestart.setFocusable(true);
 					// 新接口版
 
 					DriverRecordData data2 = new DriverRecordData();
@@ -1208,20 +1208,20 @@ public class TrainStartActivity extends Activity {
 				switch (resultMessage.getFlag()) {
 				case 1:
 					mLocClient.stop();
-					mTextViewStart.setImageResource(R.drawable.start_out);
-					mTextViewStart.setClickable(false);
+					mImageViewStart.setImageResource(R.drawable.start_out);
+					mImageViewStart.setClickable(false);
 					mTextViewTitile.setText("练车中");
 
-					mTextViewOver.setImageResource(R.drawable.stop_on);
-					mTextViewOver.setClickable(true);
+					mImageViewOver.setImageResource(R.drawable.stop_on);
+					mImageViewOver.setClickable(true);
 
-					mTextViewPause.setImageResource(R.drawable.pause_on);
-					mTextViewPause.setClickable(true);
+					mImageViewPause.setImageResource(R.drawable.pause_on);
+					mImageViewPause.setClickable(true);
 
-					mTextViewRestart.setImageResource(R.drawable.nopause_out);
-					mTextViewRestart.setClickable(false);
-					mTextViewPause.setFocusable(true);
-					mTextViewRestart.setFocusable(false);
+					mImageViewRestart.setImageResource(R.drawable.nopause_out);
+					mImageViewRestart.setClickable(false);
+					mImageViewPause.setFocusable(true);
+					mImageViewRestart.setFocusable(false);
 					// 新接口版
 
 					DriverRecordData data2 = new DriverRecordData();
@@ -1286,10 +1286,10 @@ public class TrainStartActivity extends Activity {
 				switch (resultMessage.getFlag()) {
 				case 1:
 					mList2.clear();
-					ArrayList<Map<String, String>> fromJson = mGson.fromJson(resultMessage.getMessage(),
+					ArrayList<Map<String, String>> recordList = mGson.fromJson(resultMessage.getMessage(),
 							new TypeToken<ArrayList<Map<String, String>>>() {
 					}.getType());
-					mList2.addAll(0, fromJson);
+					mList2.addAll(0, recordList);
 					myAdapter adapter = new myAdapter();
 					mListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
@@ -1352,14 +1352,14 @@ public class TrainStartActivity extends Activity {
 							startActivity(intentd);
 							finish();
 						} else {
-							mTextViewStart.setImageResource(R.drawable.start_out);
-							mTextViewStart.setClickable(false);
-							mTextViewOver.setImageResource(R.drawable.sotp_out);
-							mTextViewOver.setClickable(false);
-							mTextViewPause.setImageResource(R.drawable.pause_out);
-							mTextViewPause.setClickable(false);
-							mTextViewRestart.setImageResource(R.drawable.nopause_out);
-							mTextViewRestart.setClickable(false);
+							mImageViewStart.setImageResource(R.drawable.start_out);
+							mImageViewStart.setClickable(false);
+							mImageViewOver.setImageResource(R.drawable.sotp_out);
+							mImageViewOver.setClickable(false);
+							mImageViewPause.setImageResource(R.drawable.pause_out);
+							mImageViewPause.setClickable(false);
+							mImageViewRestart.setImageResource(R.drawable.nopause_out);
+							mImageViewRestart.setClickable(false);
 						}
 					}
 					if (mResult.getStartType().equals("开始")) {
@@ -1368,32 +1368,32 @@ public class TrainStartActivity extends Activity {
 							Start = true;
 							Pause = false;
 							Restart = false;
-							mTextViewStart.setImageResource(R.drawable.start_out);
-							mTextViewStart.setClickable(false);
+							mImageViewStart.setImageResource(R.drawable.start_out);
+							mImageViewStart.setClickable(false);
 							mTextViewTitile.setText("练车中");
 
-							mTextViewOver.setImageResource(R.drawable.stop_on);
-							mTextViewOver.setClickable(true);
+							mImageViewOver.setImageResource(R.drawable.stop_on);
+							mImageViewOver.setClickable(true);
 
-							mTextViewPause.setImageResource(R.drawable.pause_on);
-							mTextViewPause.setClickable(true);
+							mImageViewPause.setImageResource(R.drawable.pause_on);
+							mImageViewPause.setClickable(true);
 
-							mTextViewRestart.setImageResource(R.drawable.nopause_out);
-							mTextViewRestart.setClickable(false);
+							mImageViewRestart.setImageResource(R.drawable.nopause_out);
+							mImageViewRestart.setClickable(false);
 						} else {
 							EndddsTATE = false;
-							mTextViewStart.setImageResource(R.drawable.start_out);
-							mTextViewStart.setClickable(false);
+							mImageViewStart.setImageResource(R.drawable.start_out);
+							mImageViewStart.setClickable(false);
 							mTextViewTitile.setText("练车中");
 
-							mTextViewOver.setImageResource(R.drawable.sotp_out);
-							mTextViewOver.setClickable(false);
+							mImageViewOver.setImageResource(R.drawable.sotp_out);
+							mImageViewOver.setClickable(false);
 
-							mTextViewPause.setImageResource(R.drawable.pause_out);
-							mTextViewPause.setClickable(false);
+							mImageViewPause.setImageResource(R.drawable.pause_out);
+							mImageViewPause.setClickable(false);
 
-							mTextViewRestart.setImageResource(R.drawable.nopause_out);
-							mTextViewRestart.setClickable(false);
+							mImageViewRestart.setImageResource(R.drawable.nopause_out);
+							mImageViewRestart.setClickable(false);
 						}
 					}
 					if (mResult.getStartType().equals("暂停")) {
@@ -1402,32 +1402,32 @@ public class TrainStartActivity extends Activity {
 							Pause = true;
 							Restart = false;
 							EndddsTATE = true;
-							mTextViewStart.setImageResource(R.drawable.start_out);
-							mTextViewStart.setClickable(false);
+							mImageViewStart.setImageResource(R.drawable.start_out);
+							mImageViewStart.setClickable(false);
 							mTextViewTitile.setText("暂停中");
 
-							mTextViewOver.setImageResource(R.drawable.stop_on);
-							mTextViewOver.setClickable(true);
+							mImageViewOver.setImageResource(R.drawable.stop_on);
+							mImageViewOver.setClickable(true);
 
-							mTextViewPause.setImageResource(R.drawable.pause_out);
-							mTextViewPause.setClickable(false);
+							mImageViewPause.setImageResource(R.drawable.pause_out);
+							mImageViewPause.setClickable(false);
 
-							mTextViewRestart.setImageResource(R.drawable.nopause_on);
-							mTextViewRestart.setClickable(true);
+							mImageViewRestart.setImageResource(R.drawable.nopause_on);
+							mImageViewRestart.setClickable(true);
 						} else {
 							EndddsTATE = false;
-							mTextViewStart.setImageResource(R.drawable.start_out);
-							mTextViewStart.setClickable(false);
+							mImageViewStart.setImageResource(R.drawable.start_out);
+							mImageViewStart.setClickable(false);
 							mTextViewTitile.setText("暂停中");
 
-							mTextViewOver.setImageResource(R.drawable.sotp_out);
-							mTextViewOver.setClickable(false);
+							mImageViewOver.setImageResource(R.drawable.sotp_out);
+							mImageViewOver.setClickable(false);
 
-							mTextViewPause.setImageResource(R.drawable.pause_out);
-							mTextViewPause.setClickable(false);
+							mImageViewPause.setImageResource(R.drawable.pause_out);
+							mImageViewPause.setClickable(false);
 
-							mTextViewRestart.setImageResource(R.drawable.nopause_out);
-							mTextViewRestart.setClickable(false);
+							mImageViewRestart.setImageResource(R.drawable.nopause_out);
+							mImageViewRestart.setClickable(false);
 						}
 
 					}
@@ -1437,34 +1437,34 @@ public class TrainStartActivity extends Activity {
 							Pause = false;
 							Restart = true;
 							EndddsTATE = true;
-							mTextViewStart.setImageResource(R.drawable.start_out);
-							mTextViewStart.setClickable(false);
+							mImageViewStart.setImageResource(R.drawable.start_out);
+							mImageViewStart.setClickable(false);
 							mTextViewTitile.setText("练车中");
 
-							mTextViewOver.setImageResource(R.drawable.stop_on);
-							mTextViewOver.setClickable(true);
+							mImageViewOver.setImageResource(R.drawable.stop_on);
+							mImageViewOver.setClickable(true);
 
-							mTextViewPause.setImageResource(R.drawable.pause_on);
-							mTextViewPause.setClickable(true);
+							mImageViewPause.setImageResource(R.drawable.pause_on);
+							mImageViewPause.setClickable(true);
 
-							mTextViewRestart.setImageResource(R.drawable.nopause_out);
-							mTextViewRestart.setClickable(false);
+							mImageViewRestart.setImageResource(R.drawable.nopause_out);
+							mImageViewRestart.setClickable(false);
 						} else {
 							EndddsTATE = false;
-							mTextViewStart.setImageResource(R.drawable.start_out);
-							mTextViewStart.setClickable(false);
+							mImageViewStart.setImageResource(R.drawable.start_out);
+							mImageViewStart.setClickable(false);
 							mTextViewTitile.setText("练车中");
 
-							mTextViewOver.setImageResource(R.drawable.sotp_out);
-							mTextViewOver.setClickable(false);
+							mImageViewOver.setImageResource(R.drawable.sotp_out);
+							mImageViewOver.setClickable(false);
 
-							mTextViewPause.setImageResource(R.drawable.pause_out);
-							mTextViewPause.setClickable(false);
+							mImageViewPause.setImageResource(R.drawable.pause_out);
+							mImageViewPause.setClickable(false);
 
-							mTextViewRestart.setImageResource(R.drawable.nopause_out);
-							mTextViewRestart.setClickable(false);
-							mTextViewPause.setFocusable(true);
-							mTextViewRestart.setFocusable(false);
+							mImageViewRestart.setImageResource(R.drawable.nopause_out);
+							mImageViewRestart.setClickable(false);
+							mImageViewPause.setFocusable(true);
+							mImageViewRestart.setFocusable(false);
 						}
 
 					}

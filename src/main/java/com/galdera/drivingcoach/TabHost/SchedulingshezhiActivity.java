@@ -438,8 +438,8 @@ public class SchedulingshezhiActivity extends Activity {
 			HttpPost httpPost=new HttpPost(arg0[0]);
 			httpPost.addHeader("token", Token);
 			Date date=new Date(System.currentTimeMillis());
-			Long timestampString=date.getTime();
-			Long timestamp= timestampString/1000;
+			Long millis=date.getTime();
+			Long timestamp= millis/1000;
 		    StringBuilder sBuilder=new StringBuilder();
 		    sBuilder.append(LoginKey.getCoachId()).append(":").append(timestamp)
 		            .append(":").append("coach").append(":").append("SetDayClass");

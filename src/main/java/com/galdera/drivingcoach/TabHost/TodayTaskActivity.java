@@ -436,8 +436,8 @@ public class TodayTaskActivity extends Activity {
 				
 				
 				FlagResult flag = gson.fromJson(result, FlagResult.class);
-				int s = flag.getFlag();
-				if (s == 1) {
+				int flagCode = flag.getFlag();
+				if (flagCode == 1) {
 					TaskResult json = gson.fromJson(result, TaskResult.class);
 					mlist = json.getMessage();
 					for (TaskMessage m : mlist) {
@@ -481,7 +481,7 @@ public class TodayTaskActivity extends Activity {
 					}
 
 				} else {
-					Toast.makeText(TodayTaskActivity.this, "flag=" + s,
+					Toast.makeText(TodayTaskActivity.this, "flag=" + flagCode,
 							Toast.LENGTH_LONG).show();
 					
 				}

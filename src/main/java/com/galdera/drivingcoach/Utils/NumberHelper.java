@@ -6,9 +6,9 @@ package com.galdera.drivingcoach.Utils;
  * 
  */
 public class NumberHelper {
-	public static String LeftPad_Tow_Zero(int str) {
+	public static String LeftPad_Tow_Zero(int number) {
 		java.text.DecimalFormat format = new java.text.DecimalFormat("00");
-		return format.format(str);
+		return format.format(number);
 	}
 
 }

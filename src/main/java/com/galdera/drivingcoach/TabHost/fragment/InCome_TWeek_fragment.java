@@ -218,16 +218,16 @@ public class InCome_TWeek_fragment extends Fragment {
 
 			Date date = new Date(System.currentTimeMillis());// 获得当前日期
 
-			Long dateStr = date.getTime();
+			Long millis = date.getTime();
 
-			Long nowtime = dateStr / 1000;
+			Long nowtime = millis / 1000;
 
 			String md5SrcOld = LoginKey.getCoachId() + ":" + nowtime + ":"
 					+ "coach" + ":" + "GetMoneyList";
 
-			String sstms = URLEncodedUtils.format(value, "utf-8");
+			String query = URLEncodedUtils.format(value, "utf-8");
 
-			HttpGet get = new HttpGet(params[0] + "?" + sstms);
+			HttpGet get = new HttpGet(params[0] + "?" + query);
 
 			try {
 				String sign = RSAUtils.EncryptAsDoNet(md5SrcOld,
