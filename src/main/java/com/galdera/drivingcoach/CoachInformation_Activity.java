@@ -22,13 +22,13 @@ public class CoachInformation_Activity extends Activity {
 	TextView mTextView7;
 
 	// 取值
-	private String stringExtra;
-	private String stringExtra2;
-	private String stringExtra3;
-	private String stringExtra4;
-	private String stringExtra5;
-	private String stringExtra6;
-	private String stringExtra7;
+	private String identityCard;
+	private String coachName;
+	private String coachSex;
+	private String drivingSchool;
+	private String teachModels;
+	private String qualificationCode;
+	private String coachSite;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,22 +67,22 @@ public class CoachInformation_Activity extends Activity {
 		// 获取值
 		Intent i = getIntent();
 
-		stringExtra = i.getStringExtra("identityCard");
-		stringExtra2 = i.getStringExtra("coachName");
-		stringExtra3 = i.getStringExtra("coachSex");
-		stringExtra4 = i.getStringExtra("drivingSchool");
-		stringExtra5 = i.getStringExtra("teachModels");
-		stringExtra6 = i.getStringExtra("qualificationCode");
-		stringExtra7 = i.getStringExtra("coachSite");
+		identityCard = i.getStringExtra("identityCard");
+		coachName = i.getStringExtra("coachName");
+		coachSex = i.getStringExtra("coachSex");
+		drivingSchool = i.getStringExtra("drivingSchool");
+		teachModels = i.getStringExtra("teachModels");
+		qualificationCode = i.getStringExtra("qualificationCode");
+		coachSite = i.getStringExtra("coachSite");
 
 		//显示
-		mTextView1.setText(stringExtra2);
-		mTextView2.setText(stringExtra3);
-		mTextView3.setText(stringExtra);
-		mTextView4.setText(stringExtra4);
-		mTextView5.setText(stringExtra5);
-		mTextView6.setText(stringExtra6);
-		mTextView7.setText(stringExtra7);
+		mTextView1.setText(coachName);
+		mTextView2.setText(coachSex);
+		mTextView3.setText(identityCard);
+		mTextView4.setText(drivingSchool);
+		mTextView5.setText(teachModels);
+		mTextView6.setText(qualificationCode);
+		mTextView7.setText(coachSite);
 
 	}
 

@@ -325,7 +325,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
     /**
      * 账号异常，需要用户重新登录
      */
-    private void Mdd() {
+    private void showReloginDialog() {
 	AlertDialog.Builder builder = new AlertDialog.Builder(OrderActivity.this.mContext);
 	builder.setMessage("账号异常，请重新登录");
 	builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -464,7 +464,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 
 		case -1:
 		    Log.d("tag", "Token 码失效Token 码失效Token 码失效" + pointNum);
-		    Mdd();
+		    showReloginDialog();
 		    break;
 		case 0:
 		    Log.d("tag", "没有数据没有数据" + pointNum);
@@ -535,7 +535,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 		    break;
 		case -1:
 		    //  Token 码失效
-		    Mdd();
+		    showReloginDialog();
 		    break;
 		}
 	    } else {
